@@ -1,0 +1,6 @@
+package com.fenrelia.platform.ui.api;
+
+public interface OnReceiveRankListListener {
+
+    public void handleResult(String result);
+}
