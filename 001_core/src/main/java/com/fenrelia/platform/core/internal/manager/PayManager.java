@@ -199,7 +199,7 @@ public class PayManager {
                 if ("1".equals(response.getCode2())) {
                     listener.onSuccess();
                 } else {
-                    listener.onFailed(response.getMessage());
+                    listener.onFailed(response.getMessage2());
                 }
             } else {
                 listener.onFailed(response.getPrompt());

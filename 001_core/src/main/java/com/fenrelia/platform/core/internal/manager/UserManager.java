@@ -558,7 +558,7 @@ public class UserManager {
 		try {
 			SmsApi task=new SmsApi();
 			SmsApi.SmsResponse response=
-					task.sendValidateCode(merchantId, appId, appKey, userName, regType, mobile);
+					task.sendSms(merchantId, appId, appKey, userName, regType, mobile);
 			if(response!=null){
 				if(response.isSuccess()){				
 					listener.onSuccess();

@@ -48,7 +48,7 @@ public class AliPayRequester {
         params.put("Role", UrlEncodeUtil.encode(requestParams.getRole(),"gbk"));
 		// The signature covers only merchant id, app id and key. Order fields such as Money are
 		// not part of it.
-		params.put("Sign", SignUtil.sign(
+		params.put("Sign", SignUtil.getSign(
 				requestParams.getMerchantId(), 
 				requestParams.getAppId(), 
 				requestParams.getAppKey()));
@@ -185,8 +185,8 @@ public class AliPayRequester {
 		}
 
 		@Override
-		public void getResponseData(AliPayResponse response) {
-			parseResponse(response);
+		public void getResponseData(Object response) {
+			parseResponse((AliPayResponse) response);
 		}
 		
 	}

@@ -38,7 +38,7 @@ public class AppInfoRequester {
 			params.put("MerchantId", merchantId);
 			params.put("AppId", appId);
 			params.put("GameId", gameId);
-			params.put("Sign", SignUtil.sign(merchantId, appId, appKey));
+			params.put("Sign", SignUtil.getSign(merchantId, appId, appKey));
 			
 
             AppInfoRequest requestPackage = new AppInfoRequest();
@@ -177,8 +177,8 @@ public class AppInfoRequester {
 		}
 
 		@Override
-		public void getResponseData(AppInfoResponse response) {
-			parseResponse(response);
+		public void getResponseData(Object response) {
+			parseResponse((AppInfoResponse) response);
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class BindPhoneRequester {
 		params.put("UserName", UrlEncodeUtil.encode(userName,"gbk"));
 		params.put("Mobile", mobilePhone);
 		params.put("SmsCheckCode", smsCheckCode);
-		params.put("Sign", SignUtil.sign(
+		params.put("Sign", SignUtil.getSign(
 				merchantId,
 				appId,
 				appKey));
@@ -165,8 +165,8 @@ public class BindPhoneRequester {
 		}
 
 		@Override
-		public void getResponseData(BindPhoneResponse response) {
-			parseResponse(response);
+		public void getResponseData(Object response) {
+			parseResponse((BindPhoneResponse) response);
 		}
 	}
 

@@ -39,7 +39,7 @@ public class ConsumeRecordsRequester {
 		params.put("MerchantId", merchantId);
 		params.put("AppId", appId);
 		params.put("UserName", UrlEncodeUtil.encode(userName, "gbk"));
-		params.put("Sign", SignUtil.sign(
+		params.put("Sign", SignUtil.getSign(
 				merchantId, 
 				appId, 
 				appKey));
@@ -170,8 +170,8 @@ public class ConsumeRecordsRequester {
 		}
 
 		@Override
-		public void getResponseData(ConsumeRecordsResponse response) {
-			parseResponse(response);
+		public void getResponseData(Object response) {
+			parseResponse((ConsumeRecordsResponse) response);
 		}
 	}
 }

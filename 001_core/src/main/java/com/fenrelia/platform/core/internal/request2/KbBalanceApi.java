@@ -23,7 +23,7 @@ public class KbBalanceApi {
  		params.put("MerchantId", merchantId);
  		params.put("AppId", appId);
  		params.put("UserName", UrlEncodeUtil.encode(userName, "gbk"));
- 		params.put("Sign", SignUtil.makeSign(merchantId, appId, appKey));
+ 		params.put("Sign", SignUtil.getSign(merchantId, appId, appKey));
  		params.put("source", source);
  		params.put("TappId",t_appId);
  		if (source==0) {

@@ -106,7 +106,7 @@ public class KubiPayApi {
 		// With source 0, the password is encrypted and then GBK URL-encoded. Any other source
 		// sends it as given, plus TappId from getKugouTokenAppId().
 		if (requestParams.getSource() == 0){
-			params.put("Password", UrlEncodeUtil.encode(PasswordUtil.encrypt(requestParams.getPassword()), "GBK"));
+			params.put("Password", UrlEncodeUtil.encode(PasswordUtil.encode(requestParams.getPassword()), "GBK"));
 		}else{
 			params.put("Password", requestParams.getPassword());
 			params.put("TappId", requestParams.getKugouTokenAppId());			

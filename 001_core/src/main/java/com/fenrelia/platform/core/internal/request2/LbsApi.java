@@ -29,8 +29,8 @@ public class LbsApi {
      params.put("account", UrlEncodeUtil.encode(account,"utf-8"));
      params.put("role", UrlEncodeUtil.encode(role,"utf-8"));
      params.put("gameid", gameid);
-     params.put("Sign", CryptoUtil.digest(
-          account+CryptoUtil.getSignKey()
+     params.put("Sign", CryptoUtil.md5(
+          account+CryptoUtil.getEncryptStr()
           ).toLowerCase()
      );
      

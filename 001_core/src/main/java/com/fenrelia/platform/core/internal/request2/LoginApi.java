@@ -38,17 +38,17 @@ public class LoginApi {
     	//把用户名转码后放入请求参数列表中
     	parameters.put("UserName", UrlEncodeUtil.encode(sUserName, "gbk"));
     	// The sign covers only mid, sAppId and sAppKey, not the user name or password.
-    	String sign = SignUtil.createSign(mid, sAppId, sAppKey);
+    	String sign = SignUtil.getSign(mid, sAppId, sAppKey);
     	parameters.put("Sign", sign);
     	
     	parameters.put("sdkversion", sdkversion);
     	parameters.put("source", source);
-    	// A source of 0 sends the password through PasswordUtil.encryptPassword and GBK encoding.
+    	// A source of 0 sends the password through PasswordUtil.encode and GBK encoding.
     	// Any other source sends it as given, together with TappId, so tAppId is only read when
     	// source is not 0.
     	if (source == 0) {
     		//把密码转码后放入请求参数列表中
-    		parameters.put("Password", UrlEncodeUtil.encode(PasswordUtil.encryptPassword(sPassword), "GBK"));
+    		parameters.put("Password", UrlEncodeUtil.encode(PasswordUtil.encode(sPassword), "GBK"));
     	} else {
     		parameters.put("TappId", tAppId);
     		parameters.put("Password", sPassword);

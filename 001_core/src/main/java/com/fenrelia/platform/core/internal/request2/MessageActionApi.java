@@ -77,7 +77,7 @@ public class MessageActionApi {
 		// With source 0, the password is encrypted with PasswordUtil and then GBK URL-encoded. Any
 		// other source sends it as given and adds tAppId, which is never sent for source 0.
 		if (source == 0){
-			params.put("Password", UrlEncodeUtil.encode(PasswordUtil.encrypt(password), "GBK"));
+			params.put("Password", UrlEncodeUtil.encode(PasswordUtil.encode(password), "GBK"));
 		}else{
 			params.put("Password", password);
 			params.put("tAppId", tAppId);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class ModifyPasswordApi {
 	
 	/**
-	 * Both passwords go through PasswordUtil.encryptPassword and then GBK encoding, the same path
+	 * Both passwords go through PasswordUtil.encode and then GBK encoding, the same path
 	 * login uses when source is 0. Returns null if sending or reading throws. Null parameter
 	 * values throw from Hashtable before the try.
 	 */
@@ -32,10 +32,10 @@ public class ModifyPasswordApi {
     	//把用户名转码后放入请求参数列表中
     	parameters.put("UserName", UrlEncodeUtil.encode(userName, "gbk"));
     	//把密码转码后放入请求参数列表中
-    	parameters.put("OldPassword", UrlEncodeUtil.encode(PasswordUtil.encryptPassword(oldPassword), "GBK"));
-    	parameters.put("NewPassword", UrlEncodeUtil.encode(PasswordUtil.encryptPassword(newPassword), "GBK"));
+    	parameters.put("OldPassword", UrlEncodeUtil.encode(PasswordUtil.encode(oldPassword), "GBK"));
+    	parameters.put("NewPassword", UrlEncodeUtil.encode(PasswordUtil.encode(newPassword), "GBK"));
     	// Same sign inputs as login: mid, sAppId and sAppKey only.
-    	String sign = SignUtil.createSign(mid, sAppId, sAppKey);
+    	String sign = SignUtil.getSign(mid, sAppId, sAppKey);
     	parameters.put("Sign", sign);
 		request.setParams(parameters);
 		try {

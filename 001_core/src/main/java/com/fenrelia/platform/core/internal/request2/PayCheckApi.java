@@ -32,7 +32,7 @@ public class PayCheckApi {
 		// The "Alone" parameter carries the value of getGameType.
 		parameters.put("Alone", requestParams.getGameType());
 		// The sign covers only merchant id, app id and app key, not the order id.
-		String sign = SignUtil.createSign(requestParams.getMerchantId(), requestParams.getAppId(), requestParams.getAppKey());
+		String sign = SignUtil.getSign(requestParams.getMerchantId(), requestParams.getAppId(), requestParams.getAppKey());
 		parameters.put("Sign", sign);
 		
 		PayCheckRequest requestPackage = new PayCheckRequest();

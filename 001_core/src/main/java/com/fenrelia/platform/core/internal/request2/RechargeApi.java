@@ -43,7 +43,7 @@ public class RechargeApi {
 		parameters.put("PhoneCardId", requestParams.getPhoneCardId());
 		parameters.put("PhoneCardPwd", requestParams.getPhoneCardPwd());
 		// The sign covers only merchant id, app id and app key, not the amount or order id.
-		String sign = SignUtil.createSign(requestParams.getMerchantId(), requestParams.getAppId(), requestParams.getAppKey());
+		String sign = SignUtil.getSign(requestParams.getMerchantId(), requestParams.getAppId(), requestParams.getAppKey());
 		parameters.put("Sign", sign);
 		// The extension fields are left out entirely when null or empty, rather than sent blank.
 		if (!TextUtils.isEmpty(requestParams.getExtension1())) {

@@ -21,8 +21,8 @@ public class RegionApi {
 
      Hashtable<String, Object> params = new Hashtable<String, Object>();
      params.put("callId", 1);
-     params.put("sign", CryptoUtil.digest(
-           1+CryptoUtil.getSignKey()
+     params.put("sign", CryptoUtil.md5(
+           1+CryptoUtil.getEncryptStr()
            )
       );
      req.setParams(params);

@@ -32,7 +32,7 @@ public class RegisterApi {
         params.put("AppId", appId);
         params.put("UserName", UrlEncodeUtil.encode(userName, "gbk"));
         params.put("TempName", UrlEncodeUtil.encode(tempName, "gbk"));
-        params.put("Sign", SignUtil.makeSign(merchantId, appId, appKey));
+        params.put("Sign", SignUtil.getSign(merchantId, appId, appKey));
         params.put("GameId", gameId);
         params.put("ServerId", serverId);
         params.put("imei", imei);

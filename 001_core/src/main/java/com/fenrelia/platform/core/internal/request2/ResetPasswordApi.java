@@ -33,7 +33,7 @@ public class ResetPasswordApi {
         // The password goes through PasswordUtil first, then is URL-encoded with the same charset
         // as the user name ("GBK" and "gbk" name the same charset). The key is lower-case
         // "password", unlike the other keys, and the server receives it exactly as written.
-        params.put("password", UrlEncodeUtil.encode(PasswordUtil.encodePassword(password),"GBK"));
+        params.put("password", UrlEncodeUtil.encode(PasswordUtil.encode(password),"GBK"));
         // UnixTime and Token are sent unencoded, as the caller supplies them.
         params.put("UnixTime", unixTime);
         params.put("Token", token);

@@ -48,7 +48,7 @@ public class UnionPayRequester {
 		params.put("Alone", requestParams.getGameType());
         params.put("Role", UrlEncodeUtil.encode(requestParams.getRole(),"gbk"));
 		// The signature covers merchant id, app id and key only.
-		params.put("Sign", SignUtil.sign(
+		params.put("Sign", SignUtil.getSign(
 				requestParams.getMerchantId(), 
 				requestParams.getAppId(), 
 				requestParams.getAppKey()));
@@ -160,8 +160,8 @@ public class UnionPayRequester {
 		}
 
 		@Override
-		public void getResponseData(UnionPayResponse response) {
-			parseResponse(response);
+		public void getResponseData(Object response) {
+			parseResponse((UnionPayResponse) response);
 		}
 	}
 }

@@ -24,7 +24,7 @@ public class UserInfoApi {
          params.put("MerchantId", merchantId);
          params.put("AppId", appId);
          params.put("UserName", userName);
-         params.put("Sign", SignUtil.makeSign(merchantId, appId, appKey));
+         params.put("Sign", SignUtil.getSign(merchantId, appId, appKey));
          params.put("source", source);
          params.put("TappId",t_appId);
  		if (source==0) {

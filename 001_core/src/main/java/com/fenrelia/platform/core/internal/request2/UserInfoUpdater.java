@@ -58,7 +58,7 @@ public class UserInfoUpdater {
 		params.put("Birthday", birthday);
 		params.put("Province", province);
 		params.put("City", city);
-		params.put("Sign", SignUtil.sign(
+		params.put("Sign", SignUtil.getSign(
 				merchantId, 
 				appId, 
 				appKey));
@@ -127,7 +127,7 @@ public class UserInfoUpdater {
 
 		@Override
 		public int getRequestType() {
-			return 1;
+			return 2;
 		}
 	}
 
@@ -185,8 +185,8 @@ public class UserInfoUpdater {
 		}
 
 		@Override
-		public void getResponseData(UserInfoResponse response) {
-			parseResponse(response);
+		public void getResponseData(Object response) {
+			parseResponse((UserInfoResponse) response);
 		}
 	}
 
