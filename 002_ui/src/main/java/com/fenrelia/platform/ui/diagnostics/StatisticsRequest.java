@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import com.fenrelia.framework.common.base.LogUtil;
 import com.fenrelia.framework.http.KGHttpClient;
-import com.fenrelia.framework.http.NetWorkUtil;
 import com.fenrelia.framework.http.RequestPackage;
 import com.fenrelia.framework.http.ResponsePackage;
 import com.fenrelia.platform.core.api.KYPlatformCore;
 import com.fenrelia.platform.core.internal.manager.ConfigManager;
 import com.fenrelia.platform.ui.utils.DeviceUtil;
+import com.fenrelia.platform.ui.utils.NetworkUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public abstract class StatisticsRequest implements RequestPackage,ResponsePackag
 	public void getResponseData(Object t) {}
 
 	public void send() {
-		if(!NetWorkUtil.isNetworkAvailable(context)){
+		if(!NetworkUtils.isNetworkConnected(context)){
 			onError("network error");
 			return;
 		}

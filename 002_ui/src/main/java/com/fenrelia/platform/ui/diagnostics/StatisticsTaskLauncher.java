@@ -6,6 +6,8 @@ import com.fenrelia.platform.ui.diagnostics.register.RegisterStatRequest;
 import com.fenrelia.platform.ui.diagnostics.stat.Cmd1StatRequest;
 import com.fenrelia.platform.ui.diagnostics.stat.Cmd2StatRequest;
 import com.fenrelia.platform.ui.diagnostics.stat.Cmd3StatRequest;
+import com.fenrelia.platform.ui.diagnostics.stat.Cmd4StatRequest;
+import com.fenrelia.platform.ui.diagnostics.stat.Cmd5StatRequest;
 import com.fenrelia.platform.ui.diagnostics.stat.ErrorLogStatRequest;
 
 import java.util.concurrent.ExecutorService;
@@ -24,6 +26,26 @@ public class StatisticsTaskLauncher {
             @Override
             public void run() {
                 Cmd1StatRequest task = new Cmd1StatRequest(context);
+                task.send();
+            }
+        });
+    }
+
+    public static void onEnterUserCenter(final Context context) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Cmd4StatRequest task = new Cmd4StatRequest(context);
+                task.send();
+            }
+        });
+    }
+
+    public static void onEnterAppCenter(final Context context) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Cmd5StatRequest task = new Cmd5StatRequest(context);
                 task.send();
             }
         });

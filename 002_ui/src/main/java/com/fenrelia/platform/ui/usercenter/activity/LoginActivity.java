@@ -485,7 +485,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Al
                     
                     @Override
                     public void onSuccess(User user) {
-                        DeviceUtil.recordUser(user);
+                        DeviceUtil.saveUser(user);
                         myMsg.obj = user;
                         myMsg.what = MSG_LOGIN_SUCCESS;
                     }
@@ -664,9 +664,9 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Al
      */
     private void reStart()
     {
-        // Order matters: data is cleared and the launcher activity started before the process is
-        // killed, since nothing runs after killProcess.
-        DeviceUtil.clearLocalData();
+        // Order matters: the user is logged out and the launcher activity started before the
+        // process is killed, since nothing runs after killProcess.
+        DeviceUtil.logout();
         this.clearAllActivityAndRestart();
         android.os.Process.killProcess(android.os.Process.myPid());
     }

@@ -641,7 +641,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 
         // The order matters here. The launch intent must be started before killProcess, since no
         // code in this process runs afterwards.
-        DeviceUtil.prepareRestart();
+        DeviceUtil.logout();
         clearAllActivityAndRestart();
         android.os.Process.killProcess(android.os.Process.myPid());
     }

@@ -606,7 +606,7 @@ public class RegisterByPhoneActivity extends
         // Stops SMS monitoring so its callback cannot start the password page after this activity
         // is gone.
         if (monitor != null) {
-            monitor.stop();
+            monitor.release();
         }
         // Dismissing may throw if the window is already gone. The error is caught so teardown
         // continues.

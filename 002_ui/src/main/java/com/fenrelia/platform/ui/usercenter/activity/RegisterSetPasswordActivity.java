@@ -581,7 +581,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
             case DIALOG_SHOW_LICENSE:
                 // onCreateDialog always runs first, so mMessageDialog is set here. Size and text
                 // are applied each time the dialog is shown.
-                mMessageDialog.setLayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,DensityUtils.dp2px(RegisterSetPasswordActivity.this,250.0F));
+                mMessageDialog.setLayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,DensityUtils.dip2px(RegisterSetPasswordActivity.this,250.0F));
                 mMessageDialog.setMessage(getString(ResourceUtils
                         .getString(RegisterSetPasswordActivity.this, "library_license_long")));
                 break;

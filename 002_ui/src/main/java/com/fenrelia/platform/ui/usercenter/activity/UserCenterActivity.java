@@ -178,7 +178,7 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity {
             if (currentUser != null
                     && currentUser.isRegistered()) {
                 mAccount.setText(TextUtils.isEmpty(currentUser.getNickName()) ? "" : currentUser.getNickName());
-                Bitmap bitmap = HeadPhotoUtils.getUserHeadBitmap(currentUser);
+                Bitmap bitmap = HeadPhotoUtils.getHeadPhoto(currentUser);
                 if (bitmap != null) {
                     mUserHeadImage.setImageBitmap(bitmap);
                 }
@@ -482,7 +482,7 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == RESULT_OK) {
             if (currentUser != null) {
-                Bitmap bitmap = HeadPhotoUtils.getUserHeadBitmap(currentUser);
+                Bitmap bitmap = HeadPhotoUtils.getHeadPhoto(currentUser);
                 if (bitmap != null) {
                     mUserHeadImage.setImageBitmap(bitmap);
                 }

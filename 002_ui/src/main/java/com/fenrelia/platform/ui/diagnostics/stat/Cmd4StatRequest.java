@@ -1,0 +1,21 @@
+package com.fenrelia.platform.ui.diagnostics.stat;
+
+import android.content.Context;
+
+import java.util.Hashtable;
+
+/**
+ * Adds nothing but the cmd parameter to the shared stat URL.
+ */
+public class Cmd4StatRequest extends StatRequestBase {
+
+    public Cmd4StatRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void fillParams(Hashtable<String, String> params) {
+        params.put("cmd", "4");
+    }
+
+}
