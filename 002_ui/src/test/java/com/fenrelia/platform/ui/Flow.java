@@ -5,15 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.fenrelia.platform.core.api.entity.User;
+import com.fenrelia.platform.core.api.interfaces.OnRegisterListener;
+import com.fenrelia.platform.core.internal.manager.ConfigManager;
+import com.fenrelia.platform.core.internal.manager.UserManager;
 import com.fenrelia.platform.ui.example.ExampleGameActivity;
 import com.fenrelia.platform.ui.utils.ResourceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -27,6 +35,45 @@ public class Flow {
 		Activity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
 		awaitEvent(1);
 		return game;
+	}
+
+	/**
+	 * Starts the game as a registered user: the account the game entered with is registered on the
+	 * stand-in server under name and password, then the game starts again and the SDK logs in as
+	 * that user. The SDK keeps accounts on external storage, so the card is mounted first.
+	 */
+	public static Activity startGameAs(String name, String password) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		startGame();
+		ConfigManager c = ConfigManager.getInstance();
+		UserManager.getInstance().register(c.getMerchantId(), c.getAppId(), name,
+				UserManager.getInstance().getCurrentUserInternal().getNickName(), password, c.getGameId(),
+				c.getServerId(), c.getAppKey(), "", 0, "", 0L, new OnRegisterListener() {
+					public void onSuccess(User user) {
+					}
+
+					public void onFailed(String errorMsg, String errorCode) {
+						fail(errorMsg);
+					}
+
+					public void onRecommendRegisterName(ArrayList<String> names) {
+						fail(name + " is taken");
+					}
+				});
+		return startGame();
+	}
+
+	/** Deletes the accounts the SDK stored on external storage (they outlive a test's device). */
+	public static void forgetAccounts() {
+		delete(new File(UserManager.ROOT_PATH));
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		file.delete();
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -75,7 +122,6 @@ public class Flow {
 		if (!screen.getName().equals(started[0].getComponent().getClassName())) {
 			fail("expected " + screen.getSimpleName() + " but " + started[0].getComponent() + " was started");
 		}
-		System.out.println("screen " + screen.getSimpleName());
 		return Robolectric.buildActivity(screen, started[0]).setup().get();
 	}
 

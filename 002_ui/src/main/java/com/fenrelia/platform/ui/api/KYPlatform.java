@@ -415,7 +415,7 @@ public class KYPlatform {
             @Override
             public void onSuccess(User newUser) {
                 DeviceUtil.saveUser(newUser);
-                enterGameSuccess(user);
+                enterGameSuccess(newUser);
                 mEnteringGame = false;
             }
 
@@ -442,6 +442,8 @@ public class KYPlatform {
         int eventCode = 1;
         Bundle data = new Bundle();
         data.putSerializable("extra_user", user);
+        // The app centre names the user in the score broadcast (event 9), on every enter-game path.
+        AppCenterSDK.setUserName(user.getNickName());
 
         KYPlatform.sendEvent(eventCode, data);
 
@@ -713,6 +715,10 @@ public class KYPlatform {
     private static Thread.UncaughtExceptionHandler mDefaultHandler;
 
     private static void setSDKExceptionCrashHandler() {
+        // Installed once: a second install would make the handler its own previous handler.
+        if (Thread.getDefaultUncaughtExceptionHandler() instanceof SDKUncaughtExceptionHandler) {
+            return;
+        }
         mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new SDKUncaughtExceptionHandler());
     }

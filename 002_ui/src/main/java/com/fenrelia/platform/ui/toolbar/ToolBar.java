@@ -217,7 +217,7 @@ public class ToolBar {
                 case MotionEvent.ACTION_MOVE:
                     // 滑动距离少于 touchSlop ，被解释为点击事件，忽略该 ACTION_MOVE 事件
                     if (Math.abs(event.getRawX() - rawDownX) < touchSlop
-                            || Math.abs(event.getRawY() - rawDownY) < touchSlop)
+                            && Math.abs(event.getRawY() - rawDownY) < touchSlop)
                         return true;
                     
                     // The indicator only follows the finger while the panel is hidden. isDragging

@@ -213,7 +213,8 @@ public class MessageDetailActivity extends BaseCommonTitleFragmentActivity {
 			// msg_position lets the list mark that row read by index without searching by id.
 			broadcastIntent.putExtra("msg_id", myMsg.getMessageid());
 			broadcastIntent.putExtra("msg_position", msgPosition);
-			sendBroadcast(broadcastIntent);
+			// Only a message the list showed as unread is announced, so unread counts fall once.
+			if (getIntent().getIntExtra("msg_isread", 0) == 0) sendBroadcast(broadcastIntent);
 			break;
 		case MSG_REQUEST_MESSAGE_DETAIL_FAILE:
 			loadingView.setVisibility(View.GONE);

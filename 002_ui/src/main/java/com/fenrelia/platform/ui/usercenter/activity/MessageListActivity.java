@@ -457,6 +457,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 		// read or removed without a lookup.
 		intent.putExtra("msg_id", adapter.getMessage(position).getMessageid());
 		intent.putExtra("msg_position", position);
+		intent.putExtra("msg_isread", adapter.getMessage(position).getIsread());
 		startActivityForResult(intent, MESSAGE_DETAILREQUEST_CODE);
 
 	}

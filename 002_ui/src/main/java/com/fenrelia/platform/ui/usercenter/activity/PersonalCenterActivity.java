@@ -525,6 +525,8 @@ public class PersonalCenterActivity extends BaseCommonTitleFragmentActivity impl
             list.add(index + "");
         }
         String datedes = replaceSub(tvBirthday.getText().toString().trim());
+        // With no birthday set the screen shows no date to parse, so the picker starts at this year.
+        if (TextUtils.isEmpty(datedes)) datedes = year + "-1-1";
         birthdayDialog = new PersonInformationDialog(this, ThemeId, list, 0, datedes);
         birthdayDialog.setContentView(ResourceUtils.getLayoutId(this, "library_user_center_dialog"));
         birthdayDialog.init();

@@ -495,13 +495,13 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
                 finish();
             } else if(mRegistered && mFrom == 3) { //切换账号
                 bundle.putSerializable("extra_user", newUser);
-                KYPlatform.sendEvent(3, bundle);
+                KYPlatform.sendEventNow(3, bundle);
                 LogUtil.d("callback", "RegisterActivity:ACCOUNT_CHANGED_SUCCESS");
                 boolean isReboot = ConfigManager.getInstance().needRestartWhenAccountChanged();
-                // Event 4 is sent before reStart, because reStart kills this process and nothing
-                // runs after it.
+                // Events 3 and 4 go to the game at once (sendEventNow): reStart kills this process,
+                // so an event posted for later would never arrive.
                 if(isReboot){
-                    KYPlatform.sendEvent(4, bundle);
+                    KYPlatform.sendEventNow(4, bundle);
                     LogUtil.d("callback", "RegisterActivity:INTENT_TO_REBOOT_APP");
                     reStart();
                 } else {

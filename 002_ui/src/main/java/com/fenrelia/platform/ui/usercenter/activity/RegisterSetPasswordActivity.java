@@ -482,13 +482,13 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
                     finish();
                 } else if (mRegistered && mFrom == 3) {
                     bundle.putSerializable("extra_user", newUser);
-                    KYPlatform.sendEvent(3, bundle);
+                    KYPlatform.sendEventNow(3, bundle);
                     LogUtil.d("callback", "RegisterActivity:ACCOUNT_CHANGED_SUCCESS");
 
                     // 根据配置判断账号切换后是否需要重启
                     boolean isReboot = ConfigManager.getInstance().needRestartWhenAccountChanged();
                     if (isReboot) { // 重启
-                        KYPlatform.sendEvent(4, bundle);
+                        KYPlatform.sendEventNow(4, bundle);
                         LogUtil.d("callback", "RegisterActivity:INTENT_TO_REBOOT_APP");
 
                         reStart();
