@@ -3,6 +3,8 @@ package com.fenrelia.platform.ui.api;
 import static org.junit.Assert.assertTrue;
 
 import com.fenrelia.platform.core.api.interfaces.DynamicParamsProvider;
+import com.fenrelia.platform.ui.example.ExampleGameActivity;
+import com.fenrelia.stubs.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 public class KYPlatformInitTest {
 
 	@Test
-	public void initWithShippedConfig() {
+	public void initWithShippedConfig() throws Exception {
+		// init sends the startup statistics: to the stand-in, never to the real host.
+		if (ExampleGameActivity.server == null) {
+			ExampleGameActivity.server = new StandInServer(0);
+		}
+		System.setProperty("ky.server", ExampleGameActivity.server.getBaseUrl());
 		KYPlatform.init(RuntimeEnvironment.getApplication(), (code, data) -> { }, new DynamicParamsProvider() {
 			public String getRoleName() { return "hero"; }
 			public int getServerId() { return 1; }
