@@ -24,6 +24,8 @@ public class ExampleGameActivity extends Activity {
 	/** Events received, in order, as {code, bundle}. */
 	public static final List<Object[]> events = new ArrayList<Object[]>();
 
+	private static final ScreenPrinter printer = new ScreenPrinter();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -36,7 +38,9 @@ public class ExampleGameActivity extends Activity {
 		}
 		System.setProperty("ky.server", server.getBaseUrl());
 		events.clear();
-		getApplication().registerActivityLifecycleCallbacks(new ScreenPrinter());
+		// Once per application, however often the game is started.
+		getApplication().unregisterActivityLifecycleCallbacks(printer);
+		getApplication().registerActivityLifecycleCallbacks(printer);
 		KYPlatform.init(this, new OnPlatformEventListener() {
 			@Override
 			public void onEventOccur(int code, Bundle data) {
