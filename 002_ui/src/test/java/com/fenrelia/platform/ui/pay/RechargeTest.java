@@ -2,6 +2,7 @@ package com.fenrelia.platform.ui.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -88,7 +91,7 @@ public class RechargeTest {
 	}
 
 	@Test
-	public void phoneCardUnpaidFailsAndPaidSucceedsIntoHistory() {
+	public void phoneCardPaidAfterTheFirstCheckSucceedsIntoHistory() {
 		Activity card = open(center(0), "library_selected_charge_by_mobile_card_caseCMMButton", RechargeByMobileCardActivity.class);
 		Flow.tap(card, "library_btn_use_telecom");
 		fillCard(card, "1234");
@@ -97,13 +100,7 @@ public class RechargeTest {
 		type(card, "library_et_number", "12345678");
 		assertTrue(confirm(card).startsWith("充值卡类型：中国电信\n充值金额：20元\n您将获得：200"));
 		Activity result = Flow.nextScreen(RechargeResultActivity.class);
-		assertEquals("订单未支付", poll(result));
-		assertEquals("重新充值", text(result, "library_btn_continue_to_recharge"));
-		Flow.tap(result, "library_btn_continue_to_recharge");
-		card = Flow.nextScreen(RechargeByMobileCardActivity.class);
-		fillCard(card, "12345678");
-		confirm(card);
-		result = Flow.nextScreen(RechargeResultActivity.class);
+		assertNull(poll(result));
 		assertTrue(ExampleGameActivity.server.markPaid(result.getIntent().getStringExtra("orderId")));
 		assertEquals("恭喜您，充值成功！", poll(result));
 		Flow.awaitEvent(8);
@@ -257,12 +254,27 @@ public class RechargeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the result screen's clock run to its next check (10 s) and returns the result text. */
+	/**
+	 * Lets the result screen's clock run to its next check (10 s) and waits for the server's answer:
+	 * the result text once shown, or null while the screen still waits with its next check queued.
+	 */
 	private static String poll(final Activity result) {
-		assertEquals(View.VISIBLE, view(result, "library_layout_waitting_result").getVisibility());
+		Looper checks = null;
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper.getThread().isAlive() && looper.getThread().getName().equals("RechargeResultActivity")) {
+				checks = looper;
+			}
+		}
+		final ShadowLooper next = shadowOf(checks);
+		final View shown = view(result, "library_layout_recharge_success");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		Flow.idleUntil(() -> view(result, "library_layout_recharge_success").getVisibility() == View.VISIBLE);
-		return text(result, "library_tv_result");
+		Flow.idleUntil(() -> shown.getVisibility() == View.VISIBLE
+				|| next.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+		if (shown.getVisibility() == View.VISIBLE) {
+			return text(result, "library_tv_result");
+		}
+		assertEquals(View.VISIBLE, view(result, "library_layout_waitting_result").getVisibility());
+		return null;
 	}
 
 	private static int id(String name) {

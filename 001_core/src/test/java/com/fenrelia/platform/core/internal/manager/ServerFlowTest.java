@@ -117,7 +117,7 @@ public class ServerFlowTest {
     }
 
     @Test
-    public void cardRechargeStaysUnpaidUntilMarkedPaid() {
+    public void cardRechargeWaitsUntilMarkedPaid() {
         MobilePayRequestParams card = pay(new MobilePayRequestParams(), guest(), 1000, 28);
         card.setPhoneCardType("1");
         card.setPhoneCardId("1234");
@@ -134,7 +134,7 @@ public class ServerFlowTest {
             public void onFailed(String message) { out = message; }
         };
         PayManager.checkPay(check, checked);
-        assertEquals("订单未支付", out);
+        assertEquals("waiting", out);
         assertTrue(server.markPaid(check.getOrderId()));
         PayManager.checkPay(check, checked);
         assertEquals("paid", out);
