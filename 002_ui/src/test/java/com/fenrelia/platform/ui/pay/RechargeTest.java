@@ -259,7 +259,7 @@ public class RechargeTest {
 	 * the result text once shown, or null while the screen still waits with its next check queued.
 	 */
 	private static String poll(final Activity result) {
-		Looper checks = null;
+		Looper checks = null; // the screen checks on its own background thread, named after it
 		for (Looper looper : ShadowLooper.getAllLoopers()) {
 			if (looper.getThread().isAlive() && looper.getThread().getName().equals("RechargeResultActivity")) {
 				checks = looper;
