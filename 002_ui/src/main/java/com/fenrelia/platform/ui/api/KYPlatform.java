@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -684,7 +685,13 @@ public class KYPlatform {
         long gameId = ConfigManager.getInstance().getGameId();
         String action = "com.fenrelia.sdk_action" + gameId;
         filter.addAction(action);
-        mContext.registerReceiver(receiver, filter);
+        // Only the game's own process (the app centre) sends this; Android 13 and later can keep
+        // other apps from sending it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiver, filter);
+        }
     }
 
     private static class ScoreAwardReceiver extends BaseBroadcastReceiver {

@@ -40,8 +40,7 @@ public class BaseSDKWorkerFragmentActivity extends BaseWorkerFragmentActivity {
         receiver = new BackToGameReceiver();
         IntentFilter filter = new IntentFilter(
                 "com.fenrelia.platform.KY_ACTION_BACK_TO_GAME");
-        // Registered before the initialization check, so it is registered even when onCreate
-        // throws.
+        // Registered before the initialization check; unregistered again when onCreate throws.
         registerReceiver(receiver, filter);
 
         if (savedInstanceState != null) {
@@ -71,6 +70,7 @@ public class BaseSDKWorkerFragmentActivity extends BaseWorkerFragmentActivity {
             }
             super.onCreate(savedInstanceState);
         } else {
+            unregisterReceiver(receiver);
             throw new RuntimeException("sdk还没有初始化.");
         }
     }

@@ -40,6 +40,8 @@ public class SmsMonitor implements DelayedContentObserver.Listener {
 
     public void start(int monitorDuration, Callback callback) {
         this.found = false;
+        this.released = false;
+        this.startTime = System.currentTimeMillis();
         this.callback = callback;
         // monitorDuration is in milliseconds; if no code arrives by then, MSG_TIMEOUT leads to
         // fail(1).
@@ -52,9 +54,12 @@ public class SmsMonitor implements DelayedContentObserver.Listener {
     public void onChanged(int whoObserver) {
         switch (whoObserver) {
             case 3:
-                // Reads the newest inbox row; if it lacks the marker, checkCode returns false and
-                // waiting continues.
+                // Reads the newest inbox row; if it came before start or lacks the marker, waiting
+                // continues.
                 SmsContent smsMessage = queryLatestSms();
+                if (smsMessage != null && smsMessage.getDate().getTime() < startTime) {
+                    break;
+                }
                 if (checkCode(smsMessage)) {
                     finish();
                 }
@@ -173,6 +178,8 @@ public class SmsMonitor implements DelayedContentObserver.Listener {
     }
 
     private boolean found = false;/**标识是否获取注册码**/
+
+    private long startTime;
 
     private class SmsReceiver extends BroadcastReceiver {
 

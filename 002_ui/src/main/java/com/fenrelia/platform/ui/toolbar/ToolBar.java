@@ -559,12 +559,11 @@ public class ToolBar {
     public void setCustomViewVisibility(int visibility, boolean needAnimation) {
         if (visibility == View.VISIBLE) {
             indicatorView.setBackgroundResource(bgIndicatorSpread);
-            customView.setVisibility(View.VISIBLE);
             
             // 展示动画
             if (needAnimation && customViewContainer != null) {
                 // Cancelling a running animation keeps quick repeated taps from stacking
-                // animations.
+                // animations. A cancelled hide animation sets GONE, so VISIBLE is set after it.
                 if (customViewContainer.getAnimation() != null)
                     customViewContainer.getAnimation().cancel();
                 
@@ -572,6 +571,7 @@ public class ToolBar {
                 customViewContainer.startAnimation(
                         createToggleAnimation(View.VISIBLE, indicatorParams.x == 0));
             }
+            customView.setVisibility(View.VISIBLE);
         } else {
             indicatorView.setBackgroundResource(bgIndicatorNormal);
             if (needAnimation && customViewContainer != null) {

@@ -208,7 +208,7 @@ public class AllUserDialog extends BaseDialog
 	 */
 	public void setEditFlag(Boolean f){
 		this.mEditFlag = f;
-		int id = ResourceUtils.getDrawableId(mContext, "library_recharge_account_bg_pressed");
+		int id = ResourceUtils.getDrawableId(mContext, f ? "library_recharge_account_bg" : "library_recharge_account_bg_pressed");
 		Drawable dw = mContext.getResources().getDrawable(id);
 		but.setBackgroundDrawable(dw);
 	}

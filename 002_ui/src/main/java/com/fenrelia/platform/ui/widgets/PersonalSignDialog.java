@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.fenrelia.platform.ui.utils.ResourceUtils;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class PersonalSignDialog extends BaseCommonDialog {
 
@@ -52,20 +50,16 @@ public class PersonalSignDialog extends BaseCommonDialog {
         mTextView.setText(txt);
         mTextView.setSelectAllOnFocus(true);
         showSoftInput(mTextView, mContext);
-        // The cursor goes to the trimmed length. For "  ab" that length is 2, so the cursor lands
-        // before "ab", not at the end.
-        mTextView.setSelection(mTextView.getText().toString().trim()
-                .length());
+        // The cursor goes to the end of the text.
+        mTextView.setSelection(mTextView.getText().length());
     }
 
     /**
-     * Asks for the soft keyboard 200 ms later, on a Timer background thread rather than the UI
-     * thread. Every call creates a new Timer.
+     * Asks for the soft keyboard 200 ms later, on the UI thread.
      */
     public void showSoftInput(final TextView mTextView, Context context) {
-        Timer timer = new Timer();
-        // 启动定时器 时间为200毫秒
-        timer.schedule(new TimerTask() {
+        // 延时200毫秒
+        mTextView.postDelayed(new Runnable() {
             // 任务内容
             @Override
             public void run() {

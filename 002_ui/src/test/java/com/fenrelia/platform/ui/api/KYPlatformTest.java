@@ -188,19 +188,31 @@ public class KYPlatformTest {
 		app.sendBroadcast(award);
 		User user = (User) ((Bundle) Flow.awaitEvent(9)[1]).getSerializable("extra_user");
 		assertEquals("g_award", user.getNickName());
+		// other apps can't send it
+		assertTrue(shadowOf((android.app.Application) app).getRegisteredReceivers().stream().anyMatch(receiver ->
+				receiver.getIntentFilter().hasAction(award.getAction()) && receiver.flags == Context.RECEIVER_NOT_EXPORTED));
 		KYPlatform.exit(false);
 		assertFalse(shadowOf((android.app.Application) app).hasReceiverForIntent(award));
 	}
 
 	@Test
 	public void crashHandlerReportsAnSdkException() throws Exception {
-		Flow.startGame();
-		// an SDK exception that no one catches, on a game thread
-		Thread crash = new Thread(() -> KYPlatform.sendStatics(null));
-		crash.start();
-		crash.join();
-		Map<String, String> stat = awaitStat("stat/index", "errorlog", "at com.fenrelia.platform.ui.api.KYPlatform.sendStatics");
-		assertEquals("8", stat.get("cmd"));
-		assertTrue(stat.get("errorlog").startsWith("java.lang.RuntimeException: StaticsParams"));
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		final Throwable[] game = new Throwable[1]; // the game's own handler, there before the SDK's
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> game[0] = ex);
+		try {
+			Flow.startGame();
+			Flow.startGame(); // entering again keeps the game's handler next in line
+			// an SDK exception that no one catches, on a game thread
+			Thread crash = new Thread(() -> KYPlatform.sendStatics(null));
+			crash.start();
+			crash.join();
+			Map<String, String> stat = awaitStat("stat/index", "errorlog", "at com.fenrelia.platform.ui.api.KYPlatform.sendStatics");
+			assertEquals("8", stat.get("cmd"));
+			assertTrue(stat.get("errorlog").startsWith("java.lang.RuntimeException: StaticsParams"));
+			assertTrue(game[0] instanceof RuntimeException);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 }

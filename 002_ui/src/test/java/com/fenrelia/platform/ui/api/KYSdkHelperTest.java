@@ -127,6 +127,8 @@ public class KYSdkHelperTest {
 		Flow.idleUntil(() -> events.containsKey(9));
 		assertEquals(name, ((Account) events.get(9).getSerializable("extra_user")).getUserName());
 
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(receiver ->
+				receiver.getIntentFilter().hasAction("com.fenrelia.sdk_action101") && receiver.flags == Context.RECEIVER_NOT_EXPORTED));
 		// exit(false) unregisters the score receiver.
 		KYSdkHelper.exit(false);
 		assertFalse(shadowOf(app).getRegisteredReceivers().stream()

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 
@@ -94,7 +99,13 @@ public class AccountScreensTest {
 		assertEquals(phone, text(unbind, "library_tv_phone_number"));
 		assertEquals("取消手机绑定", text(unbind, "library_btn_confirm"));
 		type(unbind, "library_et_auth_code", code(unbind, "library_btn_get_auth_code"));
+		ShadowLooper worker = shadowOf(((HandlerThread) ReflectionHelpers.getField(unbind, "backgroundThread")).getLooper());
+		worker.pause(); // the screen's worker thread waits until the tap has been handled
 		Flow.tap(unbind, "library_btn_confirm");
+		worker.idle(); // the unbind request
+		shadowOf(Looper.getMainLooper()).runOneTask(); // its first word to the screen: wait, so no second tap
+		worker.unPause();
+		assertEquals(View.VISIBLE, view(unbind, "library_loadingView").getVisibility());
 		Flow.idleUntil(() -> "您已成功解除手机号码绑定！".equals(text(unbind, "library_tv_result")));
 		assertFalse(server("mobile/CheckIsBindMobile&UserName=" + name).contains(phone));
 	}
@@ -141,6 +152,7 @@ public class AccountScreensTest {
 		type(get, "library_get_Dynamic_password_edittext", code(get, "library_get_Dynamic_password"));
 		Flow.tap(get, "library_summit_get_password_back_button");
 		ResetPasswordActivity reset = Flow.nextScreen(ResetPasswordActivity.class);
+		assertEquals(View.VISIBLE, view(get, "library_layout_bind_phone").getVisibility()); // for a return by back
 		type(reset, "library_login_phone_number", "newpw123");
 		Flow.tap(reset, "library_summit_get_password_back_button");
 		Flow.idleUntil(() -> view(reset, "library_layout_login_success").getVisibility() == View.VISIBLE);

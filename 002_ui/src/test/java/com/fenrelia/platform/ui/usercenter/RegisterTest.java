@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +27,7 @@ import com.fenrelia.platform.core.internal.manager.UserManager;
 import com.fenrelia.platform.ui.Flow;
 import com.fenrelia.platform.ui.api.KYPlatform;
 import com.fenrelia.platform.ui.example.ExampleGameActivity;
+import com.fenrelia.platform.ui.sms.MmsObserver;
 import com.fenrelia.platform.ui.usercenter.activity.LoginActivity;
 import com.fenrelia.platform.ui.usercenter.activity.RegisterActivity;
 import com.fenrelia.platform.ui.usercenter.activity.RegisterByPhoneActivity;
@@ -34,12 +40,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -56,6 +64,8 @@ public class RegisterTest {
 	@Before
 	public void mount() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Inbox.class, "sms");
+		ReflectionHelpers.setStaticField(MmsObserver.class, "instance", null); // watches this test's inbox
 	}
 
 	@After
@@ -79,6 +89,7 @@ public class RegisterTest {
 		KYPlatform.enterRegister(game);
 		String phone = "1380000" + (1000 + System.nanoTime() % 9000);
 		RegisterSetPasswordActivity setPsd = requestCode(Flow.nextScreen(RegisterByPhoneActivity.class), phone);
+		assertEquals("", setPsd.getIntent().getStringExtra("validate_code")); // not the older SMS's code
 		String code = ExampleGameActivity.server.getSmsCode(phone);
 		check(setPsd, "library_agree_kugou_license");
 		type(setPsd, "library_et_input_validate_code", code);
@@ -179,15 +190,48 @@ public class RegisterTest {
 		}
 	}
 
-	/** Types the phone, asks for the code and lets the SMS monitor run out; returns the password screen. */
+	/**
+	 * Types the phone, asks for the code and lets the SMS monitor run out while the inbox changes;
+	 * returns the password screen.
+	 */
 	private static RegisterSetPasswordActivity requestCode(RegisterByPhoneActivity byPhone, String phone) {
 		type(byPhone, "library_et_register_input_phone_num", phone);
 		Flow.tap(byPhone, "library_btn_request_validate_code");
 		Flow.idleUntil(() -> {
+			RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://mms-sms/"), null);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
 		});
 		return Flow.nextScreen(RegisterSetPasswordActivity.class);
+	}
+
+	/** The device's SMS inbox: its newest message is a code SMS from a minute ago. */
+	public static class Inbox extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(new String[] {"_id", "thread_id", "address", "date", "type", "body", "status", "read"});
+			rows.addRow(new Object[] {1, 1, "10690000", System.currentTimeMillis() - 60000, 1, "【酷狗游戏-手机注册】验证码：1234", 0, 0});
+			return rows;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private static void restartOnAccountChange(int value) throws Exception {

@@ -1,6 +1,7 @@
 package com.fenrelia.platform.ui.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,6 +158,7 @@ public class UserCenterTest {
 		MessageListActivity list = Flow.nextScreen(MessageListActivity.class);
 		ListView rows = (ListView) view(list, "library_listView");
 		Flow.idleUntil(() -> rows.getAdapter().getCount() == 21); // 20 and the footer
+		assertFalse(rows.getAdapter().isEnabled(20)); // a tap on the footer row goes to its label alone
 		Flow.tap(list, "library_loading_tips");
 		Flow.idleUntil(() -> rows.getAdapter().getCount() == 25); // the last page drops the footer
 

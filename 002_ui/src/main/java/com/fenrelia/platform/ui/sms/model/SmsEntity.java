@@ -46,6 +46,10 @@ public abstract class SmsEntity implements Serializable {
         this.date = time;
     }
 
+    public Date getDate() {
+        return date;
+    }
+
     public void setRead(int read) {
         this.read = read;
     }

@@ -549,6 +549,7 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity
 				bindPhone();
 				break;
 			case MSG_BACK_REQUEST_UNBIND_PHONE:
+				sendEmptyUiMessage(MSG_UI_START_REQUEST);
 				unbindPhone();
 				break;
 			default:

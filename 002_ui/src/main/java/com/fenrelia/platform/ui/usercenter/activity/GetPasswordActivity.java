@@ -346,7 +346,7 @@ public class GetPasswordActivity extends BaseCommonTitleFragmentActivity {
         long appId = ConfigManager.getInstance().getAppId();
         String appKey = ConfigManager.getInstance().getAppKey();
         String appInstalledUser = mUserName.getText().toString();
-        String mobilePhone = mPhoneNum.getText().toString();
+        String mobilePhone = mPhoneNum.getText().toString().trim();
         // Every listener below fills this one message, which is posted after the switch. It
         // carries whatever what and obj were set by then. A what of 0 matches no UI case.
         final Message message = new Message();
@@ -430,6 +430,11 @@ public class GetPasswordActivity extends BaseCommonTitleFragmentActivity {
                 // present and non-null for the next screen.
                 intent.putExtra("unixtime", unixtime == null ? "" : unixtime);
                 intent.putExtra("token", token == null ? "" : token);
+                // The form comes back in place of the loading view, for a return by back.
+                mLayoutScrollView.setVisibility(View.VISIBLE);
+                mMainView.setVisibility(View.VISIBLE);
+                mMainTextView.setVisibility(View.VISIBLE);
+                mLoadingView.setVisibility(View.GONE);
                 startActivity(intent);
             }
             break;

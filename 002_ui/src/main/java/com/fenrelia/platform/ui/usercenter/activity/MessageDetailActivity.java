@@ -211,7 +211,7 @@ public class MessageDetailActivity extends BaseCommonTitleFragmentActivity {
 			//广播一个已读消息事件
 			Intent broadcastIntent = new Intent("com.fenrelia.platform.KY_ACTION_READ_ONE_EMAIL");
 			// msg_position lets the list mark that row read by index without searching by id.
-			broadcastIntent.putExtra("msg_id", myMsg.getMessageid());
+			broadcastIntent.putExtra("msg_id", msgId);
 			broadcastIntent.putExtra("msg_position", msgPosition);
 			// Only a message the list showed as unread is announced, so unread counts fall once.
 			if (getIntent().getIntExtra("msg_isread", 0) == 0) sendBroadcast(broadcastIntent);

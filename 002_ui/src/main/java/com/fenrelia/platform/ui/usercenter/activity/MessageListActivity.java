@@ -159,7 +159,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 		mListView.setEmptyView(tvEmptyOfListView);
 		// Added before setAdapter, since older Android versions reject addFooterView once an
 		// adapter is set.
-		mListView.addFooterView(getFooterView());
+		mListView.addFooterView(getFooterView(), null, false);
 
 		adapter = new MessageAdapter(this, new ArrayList<MyMessage>());
 		adapter.setOnDeleteListener(this);
@@ -207,12 +207,12 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 			break;
 		case MSG_BACK_REQUEST_DELETE:
 			
-			sendEmptyUiMessage(MSG_UI_REQUEST_DELETE_START);
-			
 			user = UserManager.getInstance().getCurrentUserInternal();
 			if(user == null) {
 				return;
 			}
+			sendEmptyUiMessage(MSG_UI_REQUEST_DELETE_START);
+
 			long appId = ConfigManager.getInstance().getAppId();
 			String pwd = null;
 			int source = 0;
@@ -296,7 +296,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 		case MSG_SHOW_LOADING_VIEW:
 			// Restore the footer if it was removed after a short page, for example on a retry.
 			if (mListView.getFooterViewsCount() == 0) {
-				mListView.addFooterView(getFooterView());
+				mListView.addFooterView(getFooterView(), null, false);
 			}
 			showFootProgressBar();
 			// The full-screen loading view is used only while the list is empty. Later pages show

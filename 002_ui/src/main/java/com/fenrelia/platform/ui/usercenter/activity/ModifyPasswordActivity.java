@@ -300,7 +300,7 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity {
 		switch (msg.what) {
 		case MSG_MODIFY_PASSWORD:
         	final String userName = UserManager.getInstance().getCurrentUserInternal().getNickName();
-        	final String oldPwd = mOldPassword.getText().toString();
+        	final String oldPwd = mOldPassword.getText().toString().trim();
         	final String newPwd = mNewPassword.getText().toString();
         	final int merchantId = ConfigManager.getInstance().getMerchantId();
         	final long appId = ConfigManager.getInstance().getAppId();

@@ -330,13 +330,13 @@ public class PersonalCenterActivity extends BaseCommonTitleFragmentActivity impl
         } else {
             tvEmailNumber.setVisibility(View.GONE);
         }
-        tvSignature.setText(user.getSignature() + "");
+        tvSignature.setText(user.getSignature());
         etSignatureDialog.setText(tvSignature.getText().toString());
-        tvAge.setText(user.getAge() + "");
+        tvAge.setText(user.getAge());
         // This shows the raw province and city. The province and city fields themselves change
         // only when both are non-empty (below), so a later update sends the old values or empty
         // strings.
-        tvAdress.setText(user.getProvince() + user.getCity());
+        tvAdress.setText((user.getProvince() == null ? "" : user.getProvince()) + (user.getCity() == null ? "" : user.getCity()));
         // 性别
         if ("0".equals(user.getSex())) {
             tvGender.setText("女");

@@ -437,7 +437,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
             int gameId = ConfigManager.getInstance().getGameId();
             int serverId = ConfigManager.getInstance().getServerId();
             String appKey = ConfigManager.getInstance().getAppKey();
-            String userName = mUserName.getText().toString();
+            String userName = mUserName.getText().toString().trim();
             String password = mPassword.getText().toString();
             String imei = DeviceUtil.getImei(this);
             // tempName stays empty unless the latest stored user is unregistered, in which case

@@ -421,6 +421,7 @@ public class RegisterByPhoneActivity extends
         String errorCode;
         switch (msg.what) {
             case MSG_REQUEST_VALIDATE_SUCCESS:
+                autoRegErrorType = 0;
                 /**
                  * 每天获取验证码的次数有限，这里在本地更新剩余次数
                  */
@@ -437,8 +438,8 @@ public class RegisterByPhoneActivity extends
                 if (bundle == null) return;
                 errorMsg = bundle.getString("errorMsg");
                 errorCode = bundle.getString("errorCode");
-                // A failed request sets the type but does not leave the page, so the value stays
-                // in effect for a later gotoSetPsdActivity.
+                // A failed request sets the type but does not leave the page; a later successful
+                // request sets it back to 0.
                 if (!TextUtils.isEmpty(errorCode) && "44".equals(errorCode)) {
                     autoRegErrorType = 1;
                 } else {

@@ -93,6 +93,7 @@ public class PersonInformationAddressdilog extends BaseCommonDialog {
 		}
 		setmTextTitleText("选择您所在的城市");
 		number = 2;
+		nums = list.indexOf(this.city);
 		adpter.notifyDataSetChanged();
 		// Keeps two rows above the remembered one, e.g. nums 5 gives setSelection(3); small
 		// indexes clamp to the top.

@@ -43,7 +43,8 @@ public class PersonInformationDialog extends BaseCommonDialog {
 	private int nums = 12;
 
 	public PersonInformationDialog(Context context) {
-		this(context, 0, null, 0, null);
+		// Like the birthday picker with no birthday set: it starts at this year.
+		this(context, 0, new ArrayList<String>(), 0, Calendar.getInstance().get(Calendar.YEAR) + "-1-1");
 	}
 
 	public PersonInformationDialog(Context context, int theme,
