@@ -49,8 +49,8 @@ public class LocationManager {
 
 	
 	public void requestLocation(BDLocationListener listener){
-		// Each call registers another listener. Earlier listeners are not removed and keep
-		// receiving updates.
+		// A listener registered by an earlier call is removed first, so it is held and called once.
+		client.unRegisterLocationListener(listener);
 		client.registerLocationListener(listener);
 		client.start();
 		if (client != null && client.isStarted()){

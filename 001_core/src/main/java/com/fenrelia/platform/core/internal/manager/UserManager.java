@@ -415,7 +415,7 @@ public class UserManager {
 				if(source==0){
 					user.setPassword(pwd);
 				} else {
-					user.setKugouTokenAppId(appId);
+					user.setKugouTokenAppId(tAppId);
 				}
 				user.setKugouToken(response.getKgToken());
 				user.setToken(response.getToken());

@@ -25,8 +25,8 @@ public class BindedMobileApi {
 
 		/**
 		 * Fills the response from the JSON body. A null or empty body leaves it untouched, and any
-		 * missing key or malformed JSON stops parsing silently, keeping whatever fields were
-		 * already set.
+		 * missing key or malformed JSON stops parsing, keeping whatever fields were already set
+		 * but clearing the code.
 		 */
 		public void parse(BindedMobileResponse response) {
 			if (response == null) return;
@@ -54,6 +54,7 @@ public class BindedMobileApi {
 				String token = jsonResult.getString("token");
 				response.setToken(token);
 			} catch (Exception e) {
+				response.setCode(null);
 			}
 		}
 

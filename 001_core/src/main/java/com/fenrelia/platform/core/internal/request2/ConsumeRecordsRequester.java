@@ -159,13 +159,15 @@ public class ConsumeRecordsRequester {
                         record.setPayOption(mPayOption);
                         record.setPayTime(mPayTime);
                         // A row with a missing key throws and ends the loop. setRecords is then
-                        // never reached, and the response keeps its initial empty list.
+                        // never reached, the response keeps its initial empty list, and the catch
+                        // clears the code.
                         records.add(record);
                     }
                     // All rows are handed over at once, and only after every row has parsed.
                     checkCostRecordsResponse.setRecords(records);
                 }
 			} catch (Exception e) {
+				checkCostRecordsResponse.setCode(null);
 			}
 		}
 

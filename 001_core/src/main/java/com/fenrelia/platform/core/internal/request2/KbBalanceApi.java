@@ -56,7 +56,7 @@ public class KbBalanceApi {
 
  		@Override
  		public String getUrl() {
- 			return "http://sdk.game-platform.example/index.php?r=NewSdkKuGou/querykb";
+ 			return "https://sdk.game-platform.example/index.php?r=NewSdkKuGou/querykb";
  		}
 
  		@Override

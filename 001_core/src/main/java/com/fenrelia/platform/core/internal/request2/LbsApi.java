@@ -51,7 +51,7 @@ public class LbsApi {
 
     @Override
     public String getUrl() {
-       return "http://sdk.game-platform.example/index.php?r=Lbs/Index";
+       return "https://sdk.game-platform.example/index.php?r=Lbs/Index";
     }
 
     @Override

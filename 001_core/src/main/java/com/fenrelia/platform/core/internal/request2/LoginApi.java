@@ -173,9 +173,9 @@ public class LoginApi {
     	}
     	
     	/**
-    	 * Fields are read in order, and the first missing key throws into the empty catch. Fields
-    	 * set before it stay set. For example, a missing "prompt" leaves code, message and
-    	 * messageCn set and prompt null.
+    	 * Fields are read in order, and the first missing key throws into the catch. Fields
+    	 * set before it stay set, but the catch clears the code, so the reply reads as failure.
+    	 * For example, a success reply without "bindedphone" keeps its prompt and loses its code.
     	 */
     	public void parse(LoginResponse resp) {
     		if (resp == null) {
@@ -218,7 +218,8 @@ public class LoginApi {
     					int accountType = respResult.getInt("tempaccount");
     					String bindedphone = respResult.getString("bindedphone");
     					// Setters run only after every required field was read, so a reply is
-    					// applied whole or not at all, apart from the kg fields.
+    					// applied whole or not at all, apart from the kg fields; when not, the
+    					// catch clears the code.
     					resp.setUserName(userName);
     					resp.setNickName(nickName);
     					resp.setUnixtime(unixtime);
@@ -227,7 +228,7 @@ public class LoginApi {
     					resp.setBindedPhone(bindedphone);
     				}
     			} catch(Exception e) {
-    				
+    				resp.setCode(null);
     			}
     		}
     	}

@@ -71,7 +71,7 @@ public class RegisterApi {
 
         @Override
         public String getUrl() {
-            return "http://sdk.game-platform.example/index.php?r=NewSdkKuGou/RegisterV2";
+            return "https://sdk.game-platform.example/index.php?r=NewSdkKuGou/RegisterV2";
         }
 
         @Override

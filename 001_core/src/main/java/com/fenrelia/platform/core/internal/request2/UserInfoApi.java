@@ -51,7 +51,7 @@ public class UserInfoApi {
 
          @Override
          public String getUrl() {
-             return "http://sdk.game-platform.example/index.php?r=NewSdkKuGou/getUserInfo";
+             return "https://sdk.game-platform.example/index.php?r=NewSdkKuGou/getUserInfo";
          }
 
          @Override
@@ -112,6 +112,7 @@ public class UserInfoApi {
                      userCenterResponse.setUnreadMails(unreadmails);
                  }
              } catch (Exception e) {
+                 userCenterResponse.setCode(null);
              }
          }
          

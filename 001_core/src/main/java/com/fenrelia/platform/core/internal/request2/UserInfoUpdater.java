@@ -53,11 +53,11 @@ public class UserInfoUpdater {
 		params.put("MerchantId", merchantId);
 		params.put("AppId", appId);
 		params.put("UserName", userName);
-		params.put("Signature", signature);
+		params.put("Signature", signature == null ? "" : signature);
 		params.put("Sex", sex);
-		params.put("Birthday", birthday);
-		params.put("Province", province);
-		params.put("City", city);
+		params.put("Birthday", birthday == null ? "" : birthday);
+		params.put("Province", province == null ? "" : province);
+		params.put("City", city == null ? "" : city);
 		params.put("Sign", SignUtil.getSign(
 				merchantId, 
 				appId, 
@@ -158,12 +158,12 @@ public class UserInfoUpdater {
 		 */
 		public void parseResponse(UserInfoResponse personalInfoResponse) {
 			
-			String str = new String(body);
 			// A null target or an empty body leaves the code null, which reads as failure.
 			if(personalInfoResponse == null
 					|| body == null || body.length <= 0) {
 				return;
 			}
+			String str = new String(body);
 			try {
 				String jsonStr = new String(body);
 				JSONObject jsonObj = new JSONObject(jsonStr);

@@ -3,6 +3,12 @@ package com.fenrelia.platform.core.internal.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 
 import com.fenrelia.platform.core.api.KYPlatformCore;
 import com.fenrelia.platform.core.api.entity.AppInfo;
@@ -79,6 +85,40 @@ public class ServerFlowTest {
         String name = guest();
         assertTrue(name.length() > 0);
         assertNull(login(name, ""));
+    }
+
+    @Test
+    public void guestUpdatesSignatureAlone() {
+        String name = guest();
+        UserManager.getInstance().updateUserInfo(MID, APP, KEY, name, "", "hi", 1, null, null, null, 0, 0L, new OnUpdateUserInfoListener() {
+            public void onSuccess() { out = null; }
+            public void onFailed(String message) { out = message; }
+        });
+        assertNull(out);
+    }
+
+    @Test
+    public void tokenLoginKeepsTheTokensAppId() {
+        UserManager.getInstance().login("bob", "token", MID, APP, KEY, KYPlatformCore.getVersionCode(), 1, 7L, new OnLoginListener() {
+            public void onSuccess(User user) { out = "" + user.getKugouTokenAppId(); }
+            public void onFailed(String message) { out = message; }
+        });
+        assertEquals("7", out);
+    }
+
+    @Test
+    public void repeatedLocationRequestReachesTheListenerOnce() {
+        final int[] calls = {0};
+        BDLocationListener listener = new BDLocationListener() {
+            public void onReceiveLocation(BDLocation location) { calls[0]++; }
+            public void onReceivePoi(BDLocation location) { }
+        };
+        LocationManager locations = LocationManager.getInstance(RuntimeEnvironment.getApplication());
+        locations.requestLocation(listener);
+        locations.requestLocation(listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        locations.stop();
+        assertEquals(1, calls[0]);
     }
 
     @Test
