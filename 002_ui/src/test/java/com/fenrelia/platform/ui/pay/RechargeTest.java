@@ -91,7 +91,7 @@ public class RechargeTest {
 	}
 
 	@Test
-	public void phoneCardPaidAfterTheFirstCheckSucceedsIntoHistory() {
+	public void phoneCardChecksEndAtTheTimeoutThenAQueryAgainSucceedsIntoHistory() {
 		Activity card = open(center(0), "library_selected_charge_by_mobile_card_caseCMMButton", RechargeByMobileCardActivity.class);
 		Flow.tap(card, "library_btn_use_telecom");
 		fillCard(card, "1234");
@@ -100,7 +100,16 @@ public class RechargeTest {
 		type(card, "library_et_number", "12345678");
 		assertTrue(confirm(card).startsWith("充值卡类型：中国电信\n充值金额：20元\n您将获得：200"));
 		Activity result = Flow.nextScreen(RechargeResultActivity.class);
-		assertNull(poll(result));
+		for (int i = 1; i < 18; i++) { // checks at 10 s ... 170 s: still waiting
+			assertNull(poll(result));
+		}
+		// the 18th check goes out as the countdown ends and answers 'waiting' after it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		checks().idleFor(Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("重新查询", text(result, "library_btn_check_result"));
+		assertEquals(Duration.ZERO, checks().getNextScheduledTaskTime());
+		Flow.tap(result, "library_btn_check_result");
 		assertTrue(ExampleGameActivity.server.markPaid(result.getIntent().getStringExtra("orderId")));
 		assertEquals("恭喜您，充值成功！", poll(result));
 		Flow.awaitEvent(8);
@@ -119,6 +128,9 @@ public class RechargeTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
 		assertTrue(PayManager.isMobileSecurePayInstalled(RuntimeEnvironment.getApplication()));
 		Activity ali = open(center(0), "library_selected_charge_by_alibaba_button", RechargeByAliOrUnionActivity.class);
+		type(ali, "library_et_custom_num", "99999999999");
+		Flow.tap(ali, "library_btn_sure");
+		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 		pickAmount(ali, 1, "200");
 		confirm(ali);
 		assertEquals("支付宝交易失败：用户中途取消支付操作", notice());
@@ -142,6 +154,11 @@ public class RechargeTest {
 			assertEquals("用户取消了支付！", notice());
 			assertEquals(View.VISIBLE, view(union, "library_scrollView").getVisibility());
 		}
+		confirm(union);
+		Activity bridge = Flow.nextScreen(UPPayBridgeActivity.class);
+		bridge.onBackPressed(); // left before the pay screen: no result comes back
+		handBack(union, bridge);
+		assertEquals(View.VISIBLE, view(union, "library_scrollView").getVisibility());
 		PayActivity.setPayResult("success");
 		confirm(union);
 		unionPay(union);
@@ -155,6 +172,9 @@ public class RechargeTest {
 		ExampleGameActivity.server.setKubi(user, 50);
 		Activity kubi = open(center, "library_selected_charge_exchange_kubi_button", RechargeByKubiActivity.class);
 		Flow.idleUntil(() -> text(kubi, "library_kubi_num").equals("50.0"));
+		type(kubi, "library_et_custom_num", "99999999999");
+		Flow.tap(kubi, "library_btn_sure");
+		assertEquals("亲，您当前的酷狗酷币余额不足以兑换", ShadowToast.getTextOfLatestToast());
 		pickAmount(kubi, 5, null);
 		assertEquals("亲，您当前的酷狗酷币余额不足以兑换", ShadowToast.getTextOfLatestToast());
 		pickAmount(kubi, 1, "200");
@@ -170,8 +190,14 @@ public class RechargeTest {
 		assertEquals("充值金额：30元", text(center, "library_common_tips_bar_money_num"));
 		Flow.tap(center, "library_selected_charge_by_mobile_card_caseCMMButton");
 		assertEquals("您目前处于定额支付模式，暂不支持电话充值卡兑换", ShadowToast.getTextOfLatestToast());
+		String server = System.getProperty("ky.server");
+		System.setProperty("ky.server", "http://127.0.0.1:1"); // server away: the exchange fails
 		Activity union = open(center, "library_selected_charge_bank_button", RechargeByAliOrUnionActivity.class);
 		assertEquals("充值金额：30元", text(union, "library_tv_recharge_money_num"));
+		Flow.idleUntil(() -> text(union, "library_tv_currency_num").equals("网络异常，请检查网络连接！"));
+		System.setProperty("ky.server", server);
+		assertEquals(View.VISIBLE, view(union, "library_btn_sure").getVisibility());
+		Flow.tap(union, "library_btn_sure");
 		Flow.idleUntil(() -> text(union, "library_tv_currency_num").contains("300"));
 		assertEquals("充值类型：银联充值\n充值金额：30元", confirm(union));
 		Activity bridge = Flow.nextScreen(UPPayBridgeActivity.class);
@@ -259,13 +285,7 @@ public class RechargeTest {
 	 * the result text once shown, or null while the screen still waits with its next check queued.
 	 */
 	private static String poll(final Activity result) {
-		Looper checks = null; // the screen checks on its own background thread, named after it
-		for (Looper looper : ShadowLooper.getAllLoopers()) {
-			if (looper.getThread().isAlive() && looper.getThread().getName().equals("RechargeResultActivity")) {
-				checks = looper;
-			}
-		}
-		final ShadowLooper next = shadowOf(checks);
+		final ShadowLooper next = checks();
 		final View shown = view(result, "library_layout_recharge_success");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		Flow.idleUntil(() -> shown.getVisibility() == View.VISIBLE
@@ -275,6 +295,17 @@ public class RechargeTest {
 		}
 		assertEquals(View.VISIBLE, view(result, "library_layout_waitting_result").getVisibility());
 		return null;
+	}
+
+	/** The result screen checks on its own background thread, named after it. */
+	private static ShadowLooper checks() {
+		Looper checks = null;
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper.getThread().isAlive() && looper.getThread().getName().equals("RechargeResultActivity")) {
+				checks = looper;
+			}
+		}
+		return shadowOf(checks);
 	}
 
 	private static int id(String name) {

@@ -351,6 +351,10 @@ public class RechargeByAliOrUnionActivity extends BaseCommonTitleFragmentActivit
 			// without a conversion.
 			adapter.setSelectedIndex(-1);
 			adapter.notifyDataSetInvalidated();
+			// In fixed-amount mode the form is hidden, so the confirm button comes back to retry.
+			if (isFixedPay) {
+				btnSure.setVisibility(View.VISIBLE);
+			}
 			if(msg.obj != null 
 					&& !TextUtils.isEmpty(msg.obj.toString())) {
 				setGetMoneyTextPure(msg.obj.toString());
@@ -636,10 +640,12 @@ public class RechargeByAliOrUnionActivity extends BaseCommonTitleFragmentActivit
 	}
 	
 	private boolean checkInputMoneyForm(String money) {
+		// An amount whose fen value (yuan * 100) does not fit in an int is refused like empty input.
 		if(!TextUtils.isEmpty(money)
-				&& !TextUtils.isEmpty(money)) {
+				&& !TextUtils.isEmpty(money)
+				&& Double.valueOf(money.trim()) * 100 <= Integer.MAX_VALUE) {
 			// Matches any number that starts with 0, such as "0" or "05". Everything else
-			// non-empty is accepted here.
+			// that gets here is accepted.
 			Pattern pattern = Pattern.compile("^[0][0-9]*$");
 			Matcher matcher = pattern.matcher(money);
 			if (matcher.find()) {
@@ -686,13 +692,15 @@ public class RechargeByAliOrUnionActivity extends BaseCommonTitleFragmentActivit
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Cleared before any early return. Otherwise a cancelled or empty result would leave the
-		// back key blocked.
+		// Cleared before any early return, which also brings the form back. Otherwise a cancelled
+		// or empty result would leave the back key blocked and the loading view up.
 		isPaying = false;
 		if(null == data){
+			showPayInputMode();
 			return;
 		}
 		if(resultCode != RESULT_OK) {
+			showPayInputMode();
 			return;
 		}
 		switch(requestCode){

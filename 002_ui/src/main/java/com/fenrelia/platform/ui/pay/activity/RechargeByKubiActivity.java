@@ -310,6 +310,10 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 			// A negative amount makes checkIsSummit reject the submit until a new amount is
 			// chosen.
 			renminbi = -1;
+			// In fixed pay the form is hidden, so the confirm button comes back to retry.
+			if (isFixedPay) {
+				btnSure.setVisibility(View.VISIBLE);
+			}
 			if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
 				setGetMoneyTextPure(msg.obj.toString());
 			}
@@ -650,7 +654,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 
 		}
 		// Compares the whole-yuan input with the float balance. 100 against 99.9 is refused.
-		if (Integer.valueOf(word) > kubiNum) {
+		if (Double.valueOf(word) > kubiNum) {
 			showToast("亲，您当前的酷狗酷币余额不足以兑换");
 			return false;
 		}

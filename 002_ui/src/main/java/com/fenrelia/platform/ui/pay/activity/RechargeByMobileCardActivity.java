@@ -429,6 +429,7 @@ public class RechargeByMobileCardActivity extends	BaseCommonTitleFragmentActivit
 			// -1 marks no amount as chosen. Any later exchange reply for the old amount then fails
 			// the preRenminbi check and is dropped.
 			renminbi = -1;
+			isSelectedMoney = false;
 			if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
 				setGetMoneyTextPure(msg.obj.toString());
 			}
@@ -651,6 +652,8 @@ public class RechargeByMobileCardActivity extends	BaseCommonTitleFragmentActivit
 		etPassword.setText("");
 
 		isSelectedMoney = false;
+		// A reply still pending for the old amount then fails the preRenminbi check.
+		renminbi = 0;
 		adapter.setSelectedIndex(-1);
 
 		// Opaque white ARGB, used for the selected carrier's button text.

@@ -188,10 +188,12 @@ public class RechargeResultActivity extends BaseCommonTitleFragmentActivity
 			showWaittingResultView();
 			hideRechargeSuscessOrFailView();
 			// The pending check is removed first so only one check is queued. Each WAITING reply
-			// schedules the next one.
+			// schedules the next one while the countdown runs.
 			removeBackgroundMessages(MSG_BACK_REQUEST_PHONE_CARD_RESULT);
-			sendEmptyBackgroundMessageDelayed(MSG_BACK_REQUEST_PHONE_CARD_RESULT,
-					INTERVAL_TIME);
+			if (isStartChargeCheck) {
+				sendEmptyBackgroundMessageDelayed(MSG_BACK_REQUEST_PHONE_CARD_RESULT,
+						INTERVAL_TIME);
+			}
 			break;
 		case MSG_REQUEST_PHONE_CARD_RESULT_FAILED:
 			isStartChargeCheck = false;
