@@ -65,7 +65,7 @@ public class KYPlatformCore{
         
         
         // The account state is set up only for game type 1. Other types skip it.
-        if(ConfigManager.getInstance().getGameType() == 1) {
+        if(ConfigManager.getInstance().getGameType() == ConfigManager.GAMETYPE_SINGLE_GAME) {
         	// 初始化闪游帐户状态
             UserManager.getInstance().initSGAccountState(mContext);
         }

@@ -290,7 +290,7 @@ public class UserManager {
 									kugouTokenAppId=jsonObj.getLong("kugouTokenAppId");
 								}
 								
-								if (userType == 1) {
+								if (userType == User.REGISTED_USER) {
 									User userData = new User(userName, nickName, password, userType);
 									userData.setKugouToken(kugouToken);
 									userData.setKugouTokenAppId(kugouTokenAppId);
@@ -336,7 +336,7 @@ public class UserManager {
 	 * 是否已登陆(非临时账号)
 	 */
 	public boolean isLogin(){
-		if(currentUser!=null&&currentUser.getUserType()==1){
+		if(currentUser!=null&&currentUser.getUserType()==User.REGISTED_USER){
 			return true;
 		}
 		return false;
@@ -378,7 +378,7 @@ public class UserManager {
 				user.setUnixTime(response.getUnixtime());
 				user.setUserName(response.getUserName());
 				user.setPassword("");
-				user.setUserType(0);
+				user.setUserType(User.TEMP_USER);
 				setCurrentUser(user);
 				listener.onSuccess(user);
 			} else {
@@ -424,9 +424,9 @@ public class UserManager {
 				user.setUserName(response.getUserName());
 				int accountType=response.getAccountType();
 				if(accountType==0){
-					user.setUserType(1);
+					user.setUserType(User.REGISTED_USER);
 				} else {
-					user.setUserType(0);
+					user.setUserType(User.TEMP_USER);
 				}
 				String bindPhone=response.getBindedPhone();
 				if(!TextUtils.isEmpty(bindPhone)){
@@ -482,7 +482,7 @@ public class UserManager {
 					user.setKugouid(response.getKugouUserId());
 					user.setUnixTime(response.getUnixtime());
 					user.setUserName(response.getUserName());
-					user.setUserType(1);
+					user.setUserType(User.REGISTED_USER);
 					if(!TextUtils.isEmpty(checkCode)){
 						user.setBindPhoneNum(response.getNickName());
 					}				
