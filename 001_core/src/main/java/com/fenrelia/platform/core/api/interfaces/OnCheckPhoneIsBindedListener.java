@@ -7,9 +7,9 @@ package com.fenrelia.platform.core.api.interfaces;
 public interface OnCheckPhoneIsBindedListener {
 
 	/**
-	 * On success both the msisdn and a server message are delivered.
+	 * On success both the server's unixtime and its new token are delivered.
 	 */
-	public void onSuccess(String msisdn, String msg);
+	public void onSuccess(String unixtime, String token);
 
 	public void onFailed(String message);
 }

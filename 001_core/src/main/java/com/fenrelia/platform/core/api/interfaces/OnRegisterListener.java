@@ -14,7 +14,7 @@ public interface OnRegisterListener {
 	/**
 	 * Unlike most listeners here, failure carries a code as well as the message.
 	 */
-	public void onFailed(String code, String message);
+	public void onFailed(String message, String code);
 
 	/**
 	 * 用于回显

@@ -11,5 +11,5 @@ public interface OnRequestValidateCodeListener {
 	/**
 	 * Failure passes a code along with the message, like OnRegisterListener.
 	 */
-	public void onFailed(String code, String message);
+	public void onFailed(String message, String code);
 }
