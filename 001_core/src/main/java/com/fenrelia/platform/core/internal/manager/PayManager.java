@@ -195,11 +195,11 @@ public class PayManager {
             listener.onFailed("网络异常，请检查网络连接！");
         } else {
             if (response.isSuccess()) {
-                // Only code2 "1" is success.
-                if ("1".equals(response.getCode2())) {
+                // Only resultCode "1" is success.
+                if ("1".equals(response.getResultCode())) {
                     listener.onSuccess();
                 } else {
-                    listener.onFailed(response.getMessage2());
+                    listener.onFailed(response.getResultMessage());
                 }
             } else {
                 listener.onFailed(response.getPrompt());

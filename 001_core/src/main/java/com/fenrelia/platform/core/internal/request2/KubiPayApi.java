@@ -55,16 +55,16 @@ public class KubiPayApi {
 				appsHttpResponse.setPrompt(prompt);
 				
 				// On top-level success, the result block carries its own code and message. These
-				// are stored separately as code2 and message2, so a successful reply can still
+				// are stored separately as resultCode and resultMessage, so a successful reply can still
 				// carry a second status.
 				if(appsHttpResponse.isSuccess())
 				{
 					JSONObject jsonResult = jsonObj.getJSONObject("result");
-					String code2 = jsonResult.getString("code");
-					String message2 = jsonResult.getString("message");
+					String resultCode = jsonResult.getString("code");
+					String resultMessage = jsonResult.getString("message");
 					
-					appsHttpResponse.setCode2(code2);
-					appsHttpResponse.setMessage2(message2);
+					appsHttpResponse.setResultCode(resultCode);
+					appsHttpResponse.setResultMessage(resultMessage);
 				}
 				
 				// Set even when the top-level code is a failure. A missing result key on success
@@ -167,32 +167,32 @@ public class KubiPayApi {
 		
 		
 		private static final long serialVersionUID = -1982675518433005547L;
-		private String code2;
-		private String message2;
+		private String resultCode;
+		private String resultMessage;
 		
 		
-		public String getCode2()
+		public String getResultCode()
 		{
-			return this.code2;
+			return this.resultCode;
 		}
 		
-		public void setCode2(String result_code)
+		public void setResultCode(String result_code)
 		{
-			this.code2 = result_code;
+			this.resultCode = result_code;
 		}
 		
 		/**
 		 * 充值消息返回
 		 */
 		
-		public String getMessage2()
+		public String getResultMessage()
 		{
-			return message2;
+			return resultMessage;
 		}
 		
-		public void setMessage2(String result_message)
+		public void setResultMessage(String result_message)
 		{
-			this.message2 = result_message;
+			this.resultMessage = result_message;
 		}
 	}	
 }
