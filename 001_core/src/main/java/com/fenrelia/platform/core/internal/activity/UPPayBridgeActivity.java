@@ -82,13 +82,13 @@ public class UPPayBridgeActivity extends BaseWorkerFragmentActivity {
 				finishWithResult(2, "网络异常");
 				break;
 			}
-			UnionPayResponse rr = (UnionPayResponse) msg.obj;
+			UnionPayResponse payResponse = (UnionPayResponse) msg.obj;
 			// A server-side failure or an empty tn also gives code 2, with the server's prompt.
-			if (!rr.isSuccess() || TextUtils.isEmpty(rr.getTn())) {
-				finishWithResult(2, rr.getPrompt());
+			if (!payResponse.isSuccess() || TextUtils.isEmpty(payResponse.getTn())) {
+				finishWithResult(2, payResponse.getPrompt());
 				break;
 			}
-			String tn = rr.getTn();
+			String tn = payResponse.getTn();
 			// The UnionPay control's outcome comes back through onActivityResult.
 			UPPayAssistEx.startPayByJAR(activity, PayActivity.class,
 					null, null, tn, "00");

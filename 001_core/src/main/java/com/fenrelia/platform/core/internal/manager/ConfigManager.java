@@ -86,8 +86,8 @@ public class ConfigManager {
 			XmlPullParser parser = factory.newPullParser();
 			// getBytes() uses the platform default charset, while the parser is told UTF-8. On
 			// Android the default is UTF-8, so the two agree.
-			ByteArrayInputStream bId = new ByteArrayInputStream(xmlConfig.getBytes());
-			parser.setInput(bId, "UTF-8");				
+			ByteArrayInputStream xmlInput = new ByteArrayInputStream(xmlConfig.getBytes());
+			parser.setInput(xmlInput, "UTF-8");				
 			int eventType = parser.getEventType();
 			String tagName = null;
 			String text = null;

@@ -62,9 +62,9 @@ public class RegionApi {
        this.body = content;
     }
 
-    public void parseResponse(RegionResponse t)  {
+    public void parseResponse(RegionResponse regionResponse)  {
     
-       if (t == null || body == null || body.length <= 0) {
+       if (regionResponse == null || body == null || body.length <= 0) {
           return;
        }
        try {
@@ -73,9 +73,9 @@ public class RegionApi {
           JSONObject jsonResp = jsonObj.getJSONObject("response");
           String code = jsonResp.getString("code");
           String message = jsonResp.getString("message");
-          t.setCode(code);
-          t.setMessage(message);
-          if(t.getCode().equals("1")){
+          regionResponse.setCode(code);
+          regionResponse.setMessage(message);
+          if(regionResponse.getCode().equals("1")){
         	  HashMap<String, String> regions = new HashMap<String, String>();
         	  JSONArray jsonArray =jsonObj.getJSONArray("data");
         	  // each entry of the array holds one province, in a fixed order
@@ -218,7 +218,7 @@ public class RegionApi {
                     	regions.put("台湾", jsonResult.getString("台湾"));
                     }
         	  }
-        	  t.setRegions(regions);
+        	  regionResponse.setRegions(regions);
           }
           } catch (Exception e) {
         	e.printStackTrace();

@@ -126,13 +126,13 @@ public class RegisterApi {
                     registerResponse.setKugouUserId(kugouUserid);
                 } else if ("19".equals(code)) {
                     // name already taken: the server suggests alternatives
-                    ArrayList<String> t1 = new ArrayList<String>();
+                    ArrayList<String> recommendUsernames = new ArrayList<String>();
                     JSONObject jsonRespRem = jsonObj.getJSONObject("result");
                     JSONArray jsonArray = jsonRespRem.getJSONArray("recommendusernames");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        t1.add(jsonArray.getString(i));
+                        recommendUsernames.add(jsonArray.getString(i));
                     }
-                    registerResponse.setRecommendUsernames(t1);
+                    registerResponse.setRecommendUsernames(recommendUsernames);
                 }
             } catch (Exception e) {
 
