@@ -201,8 +201,6 @@ public class KYPlatformCore{
     		return "请求位置信息失败";
     	}
     	
-    	String result = GameManager.requestGameRankList(bdlocation, score, account, role, gameid);
-    	
-    	return result;
+    	return GameManager.requestGameRankList(bdlocation, score, account, role, gameid);
     }
 }

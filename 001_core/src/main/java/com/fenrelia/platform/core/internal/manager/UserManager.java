@@ -129,8 +129,7 @@ public class UserManager {
 				if (!TextUtils.isEmpty(json)) {
 					try {
 						JSONObject jsonObj = new JSONObject(json);
-						String userDataFilePath = jsonObj.getString("userDataFilePath");
-						return userDataFilePath;
+						return jsonObj.getString("userDataFilePath");
 					} catch (Exception e) {
 						return null;
 					}

@@ -110,9 +110,7 @@ public class UserInfoUpdater {
 					data = new BasicNameValuePair(entry.getKey(), entry.getValue().toString());
 					postData.add(data);
 				}
-				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(postData, "UTF-8");
-				
-				return entity;
+				return new UrlEncodedFormEntity(postData, "UTF-8");
 				
 			} catch (Exception e) {
 				return null;
@@ -163,7 +161,6 @@ public class UserInfoUpdater {
 					|| body == null || body.length <= 0) {
 				return;
 			}
-			String str = new String(body);
 			try {
 				String jsonStr = new String(body);
 				JSONObject jsonObj = new JSONObject(jsonStr);
