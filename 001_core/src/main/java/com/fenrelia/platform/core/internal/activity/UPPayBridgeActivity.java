@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -48,7 +49,7 @@ public class UPPayBridgeActivity extends BaseWorkerFragmentActivity {
 				android.R.color.transparent);
 		// setFinishOnTouchOutside exists only from API 11. It keeps outside taps from closing the
 		// activity before a result is set.
-		if (SignUtil.getSdkVersion() >= 11) {
+		if (SignUtil.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false);
 		}
 
