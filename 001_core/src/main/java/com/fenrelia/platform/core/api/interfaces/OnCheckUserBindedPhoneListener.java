@@ -6,9 +6,9 @@ package com.fenrelia.platform.core.api.interfaces;
 public interface OnCheckUserBindedPhoneListener {
 
 	/**
-	 * The status arrives as a raw string; its values are not defined here.
+	 * The phone number bound to the account, or null when none is bound.
 	 */
-	public void onSuccess(String status);
+	public void onSuccess(String bindedPhone);
 
 	public void onFailed(String message);
 }
