@@ -440,7 +440,7 @@ public class KYPlatform {
     }
 
     private static void enterGameSuccess(User user) {
-        int eventCode = 1;
+        int eventCode = IEventCode.ENTER_GAME_SUCCESS;
         Bundle data = new Bundle();
         data.putSerializable("extra_user", user);
         // The app centre names the user in the score broadcast (event 9), on every enter-game path.
@@ -455,7 +455,7 @@ public class KYPlatform {
     }
 
     private static void enterGameFailed(String errorMsg) {
-        int eventCode = 2;
+        int eventCode = IEventCode.ENTER_GAME_FAILED;
         Bundle data = new Bundle();
         data.putString("extra_error_message", errorMsg);
         KYPlatform.sendEvent(eventCode, data);
@@ -706,7 +706,7 @@ public class KYPlatform {
                 User user = new User();
                 user.setNickName(username);
                 bundle.putSerializable("extra_user", user);
-                KYPlatform.sendEvent(9, bundle);
+                KYPlatform.sendEvent(IEventCode.COMPLETE_SCORE_TASK_SUCCESS, bundle);
             }
         }
     }

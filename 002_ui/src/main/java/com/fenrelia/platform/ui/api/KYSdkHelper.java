@@ -113,7 +113,7 @@ public class KYSdkHelper {
                 acc.setUserName(username);
                 data.putSerializable("extra_user", acc);
                 // 通知积分任务奖励事件
-                KYSdkHelper.sendEvent(9, data);
+                KYSdkHelper.sendEvent(IEventCode.COMPLETE_SCORE_TASK_SUCCESS, data);
             }
         }
     }

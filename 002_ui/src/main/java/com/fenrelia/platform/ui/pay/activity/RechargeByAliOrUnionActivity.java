@@ -30,6 +30,7 @@ import com.fenrelia.platform.core.api.interfaces.OnExchangeListener;
 import com.fenrelia.platform.core.internal.manager.ConfigManager;
 import com.fenrelia.platform.core.internal.manager.PayManager;
 import com.fenrelia.platform.core.internal.manager.UserManager;
+import com.fenrelia.platform.ui.api.IEventCode;
 import com.fenrelia.platform.ui.api.KYPlatform;
 import com.fenrelia.platform.ui.api.KYSdkHelper;
 import com.fenrelia.platform.ui.common.BaseCommonTitleFragmentActivity;
@@ -366,9 +367,9 @@ public class RechargeByAliOrUnionActivity extends BaseCommonTitleFragmentActivit
 			// The success event goes through KYPlatform for game type 0 and through KYSdkHelper
 			// for type 1. Other types send nothing.
 			if(type == 0){
-				KYPlatform.sendEvent(8, null);
+				KYPlatform.sendEvent(IEventCode.RECHARGE_SUCCESS, null);
 			} else if(type == 1){//sdk登录
-				KYSdkHelper.sendEvent(8, null);
+				KYSdkHelper.sendEvent(IEventCode.RECHARGE_SUCCESS, null);
 			}
 			break;
 		case MSG_ALIPAY_FAILED://5, 充值失败
@@ -717,9 +718,9 @@ public class RechargeByAliOrUnionActivity extends BaseCommonTitleFragmentActivit
 				showLayoutRechargeSuccess();
 				int type = ConfigManager.getInstance().getGameType();
 				if(type == 0){
-					KYPlatform.sendEvent(8, null);
+					KYPlatform.sendEvent(IEventCode.RECHARGE_SUCCESS, null);
 				} else if(type == 1){//sdk登录
-					KYSdkHelper.sendEvent(8, null);
+					KYSdkHelper.sendEvent(IEventCode.RECHARGE_SUCCESS, null);
 				}
 				break;
 			case 2:

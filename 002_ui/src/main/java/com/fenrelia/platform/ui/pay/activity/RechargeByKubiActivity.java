@@ -26,6 +26,7 @@ import com.fenrelia.platform.core.api.interfaces.OnQueryKubiBalanceListener;
 import com.fenrelia.platform.core.internal.manager.ConfigManager;
 import com.fenrelia.platform.core.internal.manager.PayManager;
 import com.fenrelia.platform.core.internal.manager.UserManager;
+import com.fenrelia.platform.ui.api.IEventCode;
 import com.fenrelia.platform.ui.api.KYPlatform;
 import com.fenrelia.platform.ui.common.BaseCommonTitleFragmentActivity;
 import com.fenrelia.platform.ui.pay.money.MoneyAdapter;
@@ -322,7 +323,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 		case MSG_KUBIPAY_SUCCESS:
 			showLayoutRechargeSuccess();
 			// 通知支付成功
-			KYPlatform.sendEvent(8, null);
+			KYPlatform.sendEvent(IEventCode.RECHARGE_SUCCESS, null);
 			break;
 		case MSG_KUBIPAY_FAILED:
 			showPayInputMode();

@@ -15,6 +15,7 @@ import com.fenrelia.platform.core.api.interfaces.OnPayCheckListener;
 import com.fenrelia.platform.core.internal.manager.ConfigManager;
 import com.fenrelia.platform.core.internal.manager.PayManager;
 import com.fenrelia.platform.core.internal.manager.UserManager;
+import com.fenrelia.platform.ui.api.IEventCode;
 import com.fenrelia.platform.ui.api.KYPlatform;
 import com.fenrelia.platform.ui.api.KYSdkHelper;
 import com.fenrelia.platform.ui.common.BaseCommonTitleFragmentActivity;
@@ -179,9 +180,9 @@ public class RechargeResultActivity extends BaseCommonTitleFragmentActivity
 			int type = ConfigManager.getInstance().getGameType();
 			// Game types other than 0 and 1 send no event.
 			if (type == 0) {
-				KYPlatform.sendEvent(8, null);
+				KYPlatform.sendEvent(IEventCode.RECHARGE_SUCCESS, null);
 			} else if (type == 1) {
-				KYSdkHelper.sendEvent(8, null);
+				KYSdkHelper.sendEvent(IEventCode.RECHARGE_SUCCESS, null);
 			}
 			break;
 		case MSG_REQUEST_PHONE_CARD_RESULT_WAITING:
