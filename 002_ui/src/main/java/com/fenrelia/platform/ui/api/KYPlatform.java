@@ -36,6 +36,7 @@ import com.fenrelia.platform.core.api.util.CoreAPIUtil;
 import com.fenrelia.platform.core.internal.manager.ConfigManager;
 import com.fenrelia.platform.core.internal.manager.StaticsManagerCore;
 import com.fenrelia.platform.core.internal.manager.UserManager;
+import com.fenrelia.platform.ui.common.BaseCommonTitleFragmentActivity;
 import com.fenrelia.platform.ui.diagnostics.StatisticsTaskLauncher;
 import com.fenrelia.platform.ui.forum.activity.GameForumActivity;
 import com.fenrelia.platform.ui.pay.activity.RechargeSelectActivity;
@@ -262,7 +263,7 @@ public class KYPlatform {
                 enterGameFailed(errorMsg);
                 // 自动登录失败，跳转到登录界面让用户重新登录
                 Intent intent = new Intent(activity, LoginActivity.class);
-                intent.putExtra("from_key", 4);
+                intent.putExtra("from_key", BaseCommonTitleFragmentActivity.FROM_BEFORE_ENTER_GAME_LOGIN);
                 activity.startActivity(intent);
             }
         };
@@ -537,9 +538,9 @@ public class KYPlatform {
 
         User user = UserManager.getInstance().getCurrentUser();
         if (user != null) {
-            intent.putExtra("from_key", 7);
+            intent.putExtra("from_key", BaseCommonTitleFragmentActivity.FROM_AFTER_ENTER_GAME_REGISTER);
         } else {
-            intent.putExtra("from_key", 6);
+            intent.putExtra("from_key", BaseCommonTitleFragmentActivity.FROM_BEFORE_ENTER_GAME_REGISTER);
         }
         activity.startActivity(intent);
     }

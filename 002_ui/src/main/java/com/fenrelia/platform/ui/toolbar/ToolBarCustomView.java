@@ -14,6 +14,7 @@ import com.fenrelia.platform.core.api.entity.User;
 import com.fenrelia.platform.core.internal.manager.ConfigManager;
 import com.fenrelia.platform.core.internal.manager.UserManager;
 import com.fenrelia.platform.ui.api.KYPlatform;
+import com.fenrelia.platform.ui.common.BaseCommonTitleFragmentActivity;
 import com.fenrelia.platform.ui.diagnostics.StatisticsTaskLauncher;
 import com.fenrelia.platform.ui.usercenter.activity.RegisterByPhoneActivity;
 import com.fenrelia.platform.ui.utils.ResourceUtils;
@@ -122,7 +123,7 @@ public class ToolBarCustomView extends LinearLayout implements View.OnClickListe
                 KYPlatform.enterGameForum((Activity) context);
             } else {
                 Intent intent = new Intent(getContext(),RegisterByPhoneActivity.class);
-                intent.putExtra("from_key", 8);
+                intent.putExtra("from_key", BaseCommonTitleFragmentActivity.FROM_FORUM);
                 getContext().startActivity(intent);
             }
         }

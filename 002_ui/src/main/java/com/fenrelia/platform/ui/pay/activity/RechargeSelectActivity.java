@@ -93,13 +93,13 @@ public class RechargeSelectActivity extends BaseCommonTitleFragmentActivity impl
                 User latestUser = UserManager.getInstance().getLatestUserData();
                 if (latestUser != null && latestUser.isRegistered()) {
                     intent = new Intent(this, LoginActivity.class);
-                    intent.putExtra("from_key", 2);
+                    intent.putExtra("from_key", FROM_RECHARGE);
                     // from_key 2 and the fixed amount are passed on to the login or registration
                     // screen.
                     intent.putExtra("fixed_money_num", getIntent().getIntExtra("fixed_money_num", -1));
                 } else {
                     intent = new Intent(this, RegisterByPhoneActivity.class);
-                    intent.putExtra("from_key", 2);
+                    intent.putExtra("from_key", FROM_RECHARGE);
                     intent.putExtra("fixed_money_num", getIntent().getIntExtra("fixed_money_num", -1));
                 }
                 startActivity(intent);
@@ -109,7 +109,7 @@ public class RechargeSelectActivity extends BaseCommonTitleFragmentActivity impl
         } else { /*不存在用户是->注册*/
             // With no user at all, registration is opened with the same extras.
             Intent intent = new Intent(this, RegisterActivity.class);
-            intent.putExtra("from_key", 2);
+            intent.putExtra("from_key", FROM_RECHARGE);
             intent.putExtra("fixed_money_num", getIntent().getIntExtra("fixed_money_num", -1));
             startActivity(intent);
             finish();
