@@ -366,9 +366,9 @@ public class RechargeByAliOrUnionActivity extends BaseCommonTitleFragmentActivit
 			int type = ConfigManager.getInstance().getGameType();
 			// The success event goes through KYPlatform for game type 0 and through KYSdkHelper
 			// for type 1. Other types send nothing.
-			if(type == 0){
+			if(type == ConfigManager.GAMETYPE_NET_GAME){
 				KYPlatform.sendEvent(IEventCode.RECHARGE_SUCCESS, null);
-			} else if(type == 1){//sdk登录
+			} else if(type == ConfigManager.GAMETYPE_SINGLE_GAME){//sdk登录
 				KYSdkHelper.sendEvent(IEventCode.RECHARGE_SUCCESS, null);
 			}
 			break;
@@ -427,10 +427,10 @@ public class RechargeByAliOrUnionActivity extends BaseCommonTitleFragmentActivit
     	int gameType = ConfigManager.getInstance().getGameType();
 		// The user name comes from the internal user for game type 0 and from the account for type
 		// 1. Any other type leaves it unset.
-		if(gameType == 0) {
+		if(gameType == ConfigManager.GAMETYPE_NET_GAME) {
 			User user = UserManager.getInstance().getCurrentUserInternal();
 			requestParams.setUserName(user.getNickName());
-		} else if(gameType == 1) {
+		} else if(gameType == ConfigManager.GAMETYPE_SINGLE_GAME) {
 			Account acc = UserManager.getInstance().getAccount();
 			requestParams.setUserName(acc.getUserName());
 		}
@@ -456,10 +456,10 @@ public class RechargeByAliOrUnionActivity extends BaseCommonTitleFragmentActivit
 	private void payByUnion(String carType) {
 		UnionPayRequestParams requestParams = new UnionPayRequestParams();
 	    int gameType = ConfigManager.getInstance().getGameType();
-		if(gameType == 0) {
+		if(gameType == ConfigManager.GAMETYPE_NET_GAME) {
 			User user = UserManager.getInstance().getCurrentUserInternal();
 			requestParams.setUserName(user.getNickName());
-		} else if(gameType == 1) {
+		} else if(gameType == ConfigManager.GAMETYPE_SINGLE_GAME) {
 			Account acc = UserManager.getInstance().getAccount();
 			requestParams.setUserName(acc.getUserName());
 		}
@@ -717,9 +717,9 @@ public class RechargeByAliOrUnionActivity extends BaseCommonTitleFragmentActivit
 			case 1://支付成功
 				showLayoutRechargeSuccess();
 				int type = ConfigManager.getInstance().getGameType();
-				if(type == 0){
+				if(type == ConfigManager.GAMETYPE_NET_GAME){
 					KYPlatform.sendEvent(IEventCode.RECHARGE_SUCCESS, null);
-				} else if(type == 1){//sdk登录
+				} else if(type == ConfigManager.GAMETYPE_SINGLE_GAME){//sdk登录
 					KYSdkHelper.sendEvent(IEventCode.RECHARGE_SUCCESS, null);
 				}
 				break;

@@ -507,10 +507,10 @@ public class RechargeByMobileCardActivity extends	BaseCommonTitleFragmentActivit
 		int gameType = ConfigManager.getInstance().getGameType();
 		// Game type 0 sends the current user's nickname and type 1 sends the account user name.
 		// Any other value leaves the user name unset.
-		if (gameType == 0) {
+		if (gameType == ConfigManager.GAMETYPE_NET_GAME) {
 			User user = UserManager.getInstance().getCurrentUserInternal();
 			requestParams.setUserName(user.getNickName());
-		} else if (gameType == 1) {
+		} else if (gameType == ConfigManager.GAMETYPE_SINGLE_GAME) {
 			Account acc = UserManager.getInstance().getAccount();
 			requestParams.setUserName(acc.getUserName());
 		}		

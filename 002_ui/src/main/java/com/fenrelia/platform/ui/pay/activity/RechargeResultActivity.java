@@ -179,9 +179,9 @@ public class RechargeResultActivity extends BaseCommonTitleFragmentActivity
 			btnContinueToRecharge.setText("继续充值");
 			int type = ConfigManager.getInstance().getGameType();
 			// Game types other than 0 and 1 send no event.
-			if (type == 0) {
+			if (type == ConfigManager.GAMETYPE_NET_GAME) {
 				KYPlatform.sendEvent(IEventCode.RECHARGE_SUCCESS, null);
-			} else if (type == 1) {
+			} else if (type == ConfigManager.GAMETYPE_SINGLE_GAME) {
 				KYSdkHelper.sendEvent(IEventCode.RECHARGE_SUCCESS, null);
 			}
 			break;
@@ -254,10 +254,10 @@ public class RechargeResultActivity extends BaseCommonTitleFragmentActivity
 		PayCheckRequestParams params = new PayCheckRequestParams();
 		params.setAppId(ConfigManager.getInstance().getAppId());
 		int gametype = ConfigManager.getInstance().getGameType();
-		if (gametype == 0) {
+		if (gametype == ConfigManager.GAMETYPE_NET_GAME) {
 			params.setUserName(UserManager.getInstance()
 					.getCurrentUserInternal().getNickName());
-		}else if (gametype == 1) {
+		}else if (gametype == ConfigManager.GAMETYPE_SINGLE_GAME) {
 			params.setUserName(UserManager.getInstance()
 					.getAccount().getUserName());
 		}

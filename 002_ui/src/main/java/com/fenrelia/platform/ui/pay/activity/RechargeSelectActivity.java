@@ -56,9 +56,9 @@ public class RechargeSelectActivity extends BaseCommonTitleFragmentActivity impl
             fixedMoneyNum = savedInstanceState.getInt(FIXED_MONEY_NUM, -1);
         }
         int gameType = ConfigManager.getInstance().getGameType();
-        if (gameType == 0) {
+        if (gameType == ConfigManager.GAMETYPE_NET_GAME) {
             showNetGameLayout();
-        } else if (gameType == 1) {
+        } else if (gameType == ConfigManager.GAMETYPE_SINGLE_GAME) {
             showSingleGameLayout();
         }
     }
@@ -178,7 +178,7 @@ public class RechargeSelectActivity extends BaseCommonTitleFragmentActivity impl
             imgUnicomCardPay.setImageResource(ResourceUtils.getDrawableId(context, "library_unicom_card_disabled"));
             imgTelecomCardPay.setImageResource(ResourceUtils.getDrawableId(context, "library_telecom_card_disabled"));
         }
-        if (ConfigManager.getInstance().getGameType() ==1){ //单机游戏不显示酷币支付
+        if (ConfigManager.getInstance().getGameType() == ConfigManager.GAMETYPE_SINGLE_GAME){ //单机游戏不显示酷币支付
             // INVISIBLE keeps the layout's space, unlike GONE.
             kubiChargeLayout.setVisibility(View.INVISIBLE);
         }
@@ -240,7 +240,7 @@ public class RechargeSelectActivity extends BaseCommonTitleFragmentActivity impl
         // Short-circuit evaluation means single-player games never update the bind-prompt time.
         // Only the target class is replaced, so the index and amount extras still reach
         // BindPhoneActivity.
-        if (ConfigManager.getInstance().getGameType() == 0 && checkIfNeedBindPhone()) {
+        if (ConfigManager.getInstance().getGameType() == ConfigManager.GAMETYPE_NET_GAME && checkIfNeedBindPhone()) {
             intent.setClass(this, BindPhoneActivity.class);
             intent.putExtra("is_come_from_recharge", true);
         }
