@@ -6,6 +6,7 @@ import android.view.WindowManager;
 
 import com.fenrelia.framework.common.base.BaseFragmentActivity;
 import com.fenrelia.platform.core.api.KYPlatformCore;
+import com.fenrelia.platform.core.api.entity.ActivityOrientation;
 import com.fenrelia.platform.core.internal.manager.ConfigManager;
 import com.fenrelia.platform.ui.utils.ResourceUtils;
 
@@ -27,7 +28,7 @@ public abstract class BaseSDKFragmentActivity extends BaseFragmentActivity {
             }
 
             // orientation 1 means portrait
-            if (ConfigManager.getInstance().getActivityOrientation() == 1) {
+            if (ConfigManager.getInstance().getActivityOrientation() == ActivityOrientation.PORTRAIT) {
                 // Any value other than 1 gives landscape.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {

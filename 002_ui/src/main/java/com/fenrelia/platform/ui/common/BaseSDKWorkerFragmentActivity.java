@@ -10,6 +10,7 @@ import android.view.WindowManager;
 
 import com.fenrelia.framework.common.base.BaseWorkerFragmentActivity;
 import com.fenrelia.platform.core.api.KYPlatformCore;
+import com.fenrelia.platform.core.api.entity.ActivityOrientation;
 import com.fenrelia.platform.core.api.entity.User;
 import com.fenrelia.platform.core.internal.manager.ConfigManager;
 import com.fenrelia.platform.core.internal.manager.UserManager;
@@ -61,7 +62,7 @@ public class BaseSDKWorkerFragmentActivity extends BaseWorkerFragmentActivity {
             }
 
             // orientation 1 means portrait
-            if (ConfigManager.getInstance().getActivityOrientation() == 1) {
+            if (ConfigManager.getInstance().getActivityOrientation() == ActivityOrientation.PORTRAIT) {
                 // Any value other than 1 gives landscape.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {

@@ -2,7 +2,6 @@ package com.fenrelia.platform.ui.pay.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -21,6 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fenrelia.platform.core.api.entity.Account;
+import com.fenrelia.platform.core.api.entity.ActivityOrientation;
 import com.fenrelia.platform.core.api.entity.AliPayRequestParams;
 import com.fenrelia.platform.core.api.entity.ExchangeRequestParams;
 import com.fenrelia.platform.core.api.entity.UnionPayRequestParams;
@@ -116,7 +116,7 @@ public class RechargeByAliOrUnionActivity extends BaseCommonTitleFragmentActivit
 		int layoutId = 0;
 		//竖屏界面设置 
 		if(ConfigManager.getInstance().getActivityOrientation() 
-				== ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+				== ActivityOrientation.PORTRAIT) {
 			layoutId = 
 					ResourceUtils.getLayoutId(this, "library_recharge_by_ali_or_union_activity");
 		} else {//横屏界面

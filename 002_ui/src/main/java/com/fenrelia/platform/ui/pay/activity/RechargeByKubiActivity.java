@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.fenrelia.platform.core.api.entity.ActivityOrientation;
 import com.fenrelia.platform.core.api.entity.ExchangeRequestParams;
 import com.fenrelia.platform.core.api.entity.KubiPayRequestParams;
 import com.fenrelia.platform.core.api.entity.User;
@@ -114,7 +115,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 		getInfoFromIntent();
 		int layoutId = 0;
 		// Orientation 1 selects the layout without the _land suffix.
-		if (ConfigManager.getInstance().getActivityOrientation() == 1) {
+		if (ConfigManager.getInstance().getActivityOrientation() == ActivityOrientation.PORTRAIT) {
 			layoutId = ResourceUtils.getLayout(this, "library_recharge_by_kubi_activity");
 		} else {
 			layoutId = ResourceUtils.getLayout(this,"library_recharge_by_kubi_activity_land");

@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fenrelia.platform.core.api.entity.Account;
+import com.fenrelia.platform.core.api.entity.ActivityOrientation;
 import com.fenrelia.platform.core.api.entity.ExchangeRequestParams;
 import com.fenrelia.platform.core.api.entity.MobilePayRequestParams;
 import com.fenrelia.platform.core.api.entity.User;
@@ -129,7 +130,7 @@ public class RechargeByMobileCardActivity extends	BaseCommonTitleFragmentActivit
 		context = this;
 		int layoutResId=0;
 		// Orientation 1 uses the portrait layout. Any other value uses the _land layout.
-		if(ConfigManager.getInstance().getActivityOrientation()==1){
+		if(ConfigManager.getInstance().getActivityOrientation()==ActivityOrientation.PORTRAIT){
 			layoutResId= ResourceUtils.getLayoutId(this, "library_recharge_by_mobile_card_activity");
 		}else{
 			layoutResId= ResourceUtils.getLayoutId(this, "library_recharge_by_mobile_card_activity_land");

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.fenrelia.platform.core.api.entity.ActivityOrientation;
 import com.fenrelia.platform.core.api.entity.User;
 import com.fenrelia.platform.core.internal.manager.ConfigManager;
 import com.fenrelia.platform.core.internal.manager.UserManager;
@@ -67,7 +68,7 @@ public class RechargeSelectActivity extends BaseCommonTitleFragmentActivity impl
         // context must be set before the ResourceUtils lookups and initView below.
         context = RechargeSelectActivity.this;
         // Orientation 1 uses the portrait layout, and any other value uses the _land layout.
-        setContentView(ConfigManager.getInstance().getActivityOrientation() == 1?
+        setContentView(ConfigManager.getInstance().getActivityOrientation() == ActivityOrientation.PORTRAIT?
                 ResourceUtils.getLayoutId(this, "library_charge_process_select_settlement_activity") : ResourceUtils.getLayoutId(this, "library_charge_process_select_settlement_activity_land"));
         getInfoFromIntent();
         setCommonTitle(ResourceUtils.getString(context, "library_kugou_recharge_center"));
@@ -83,7 +84,7 @@ public class RechargeSelectActivity extends BaseCommonTitleFragmentActivity impl
         if (currentUser != null) { // 当前已登录一个用户，直接启动充值界面
             if (currentUser.isRegistered()) {
                 context = RechargeSelectActivity.this;
-                setContentView(ConfigManager.getInstance().getActivityOrientation() == 1? ResourceUtils.getLayoutId(this, "library_charge_process_select_settlement_activity") : ResourceUtils.getLayoutId(this, "library_charge_process_select_settlement_activity_land"));
+                setContentView(ConfigManager.getInstance().getActivityOrientation() == ActivityOrientation.PORTRAIT? ResourceUtils.getLayoutId(this, "library_charge_process_select_settlement_activity") : ResourceUtils.getLayoutId(this, "library_charge_process_select_settlement_activity_land"));
                 getInfoFromIntent();
                 setCommonTitle(ResourceUtils.getString(context, "library_kugou_recharge_center"));
                 setCommonTipsBarContent(Html.fromHtml("欢迎您：<font color=#9BCD06>" + getCurrentUserName()+ "</font>"));
