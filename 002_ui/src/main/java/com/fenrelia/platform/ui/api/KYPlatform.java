@@ -451,7 +451,7 @@ public class KYPlatform {
 
         // 进入游戏成功后，向后台上传统计情况
         StaticsParams statics=new StaticsParams();
-        statics.setStaticsTypeId(1);
+        statics.setStaticsTypeId(StaticsParams.TYPE_LOGIN);
         KYPlatform.sendStatics(statics);
     }
 

@@ -37,7 +37,9 @@ public class NetworkUtils {
             int i = telephonymanager.getNetworkType();
             // Only these five codes count as 2G; every other value, including ones added in later
             // platforms, is reported as "3G".
-            if(i != 1 && i != 2 && i != 4 && i != 7 && i != 11)
+            if(i != TelephonyManager.NETWORK_TYPE_GPRS && i != TelephonyManager.NETWORK_TYPE_EDGE
+                    && i != TelephonyManager.NETWORK_TYPE_CDMA && i != TelephonyManager.NETWORK_TYPE_1xRTT
+                    && i != TelephonyManager.NETWORK_TYPE_IDEN)
                 return "3G";
             else
                 return "2G";

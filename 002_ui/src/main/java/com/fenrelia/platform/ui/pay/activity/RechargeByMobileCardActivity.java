@@ -1,6 +1,7 @@
 package com.fenrelia.platform.ui.pay.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -657,8 +658,6 @@ public class RechargeByMobileCardActivity extends	BaseCommonTitleFragmentActivit
 		renminbi = 0;
 		adapter.setSelectedIndex(-1);
 
-		// Opaque white ARGB, used for the selected carrier's button text.
-		final int white=0xFFFFFFFF;
 		switch (type) {
 		case PHONECARDTYPE_MOBILE:
 
@@ -670,7 +669,7 @@ public class RechargeByMobileCardActivity extends	BaseCommonTitleFragmentActivit
 			btnUseUnicom.setBackgroundDrawable(dwBackgroundSelector);
 			btnUseTelecom.setBackgroundDrawable(dwBackgroundSelector);
 
-			btnUseMobile.setTextColor(white);
+			btnUseMobile.setTextColor(Color.WHITE);
 			btnUseUnicom.setTextColor(greenColor);
 			btnUseTelecom.setTextColor(greenColor);
 
@@ -688,7 +687,7 @@ public class RechargeByMobileCardActivity extends	BaseCommonTitleFragmentActivit
 			btnUseTelecom.setBackgroundDrawable(dwBackgroundSelector);
 
 			btnUseMobile.setTextColor(greenColor);
-			btnUseUnicom.setTextColor(white);
+			btnUseUnicom.setTextColor(Color.WHITE);
 			btnUseTelecom.setTextColor(greenColor);
 
 			adapter.setMoneys(chinaUnicomMoney);
@@ -706,7 +705,7 @@ public class RechargeByMobileCardActivity extends	BaseCommonTitleFragmentActivit
 
 			btnUseMobile.setTextColor(greenColor);
 			btnUseUnicom.setTextColor(greenColor);
-			btnUseTelecom.setTextColor(white);
+			btnUseTelecom.setTextColor(Color.WHITE);
 
 			adapter.setMoneys(chinaTelecomMoney);
 			break;
