@@ -637,28 +637,23 @@ public class KYPlatform {
             Toast.makeText(mContext, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
             return;
         }
-        final int finalScore = score;
-        final String finalAccount = account;
-        final String finalRole = role;
         final int gameid = ConfigManager.getInstance().getGameId();
-        final OnReceiveRankListListener finalListener = listener;
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 String result = (String) msg.obj;
-                if (finalListener != null) {
-                    finalListener.handleResult(result);
+                if (listener != null) {
+                    listener.handleResult(result);
                 }
             }
         };
-        final Handler finalHandler = handler;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = KYPlatformCore.requestGameRankList(finalScore, finalAccount, finalRole, gameid);
+                String result = KYPlatformCore.requestGameRankList(score, account, role, gameid);
                 Message message = new Message();
                 message.obj = result;
-                finalHandler.sendMessage(message);
+                handler.sendMessage(message);
             }
         }).start();
     }

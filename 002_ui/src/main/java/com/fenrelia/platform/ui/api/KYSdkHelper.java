@@ -216,9 +216,6 @@ public class KYSdkHelper {
             return;
         }
 
-        final int sc = score;
-        final String acc = account;
-        final String ro = role;
         final int gameid = ConfigManager.getInstance().getGameId();
         final Handler handler = new Handler(Looper.getMainLooper()){
             @Override
@@ -232,7 +229,7 @@ public class KYSdkHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = KYPlatformCore.requestGameRankList(sc,acc,ro,gameid);
+                String result = KYPlatformCore.requestGameRankList(score,account,role,gameid);
                 Message message = new Message();
                 message.obj = result;
                 handler.sendMessage(message);

@@ -10,8 +10,7 @@ public class DrawableUtils {
 	 */
 	public static Drawable getBackgroundDrawable(Context mContext) {
 		int id = ResourceUtils.getDrawableId(mContext, "library_common_background");
-		Drawable backgroundDrawable = mContext.getResources().getDrawable(id);
-		return backgroundDrawable;
+		return mContext.getResources().getDrawable(id);
 	}
 	
 	/**
@@ -20,7 +19,6 @@ public class DrawableUtils {
 	 */
 	public static Drawable getChangerAccountPressedDrawable(Context mContext) {
 		int id = ResourceUtils.getDrawableId(mContext, "library_kupay_user_center_changer_account_pressed");
-		Drawable backgroundDrawable = mContext.getResources().getDrawable(id);
-		return backgroundDrawable;
+		return mContext.getResources().getDrawable(id);
 	}
 }

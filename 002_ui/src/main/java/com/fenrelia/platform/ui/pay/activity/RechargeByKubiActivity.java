@@ -174,9 +174,9 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 		etCustomNum = (EditText) findViewById(ResourceUtils.getId(context,"library_et_custom_num"));
 		tvRechargeMoneyNum = (TextView) findViewById(ResourceUtils.getId(context,"library_tv_recharge_money_num"));
 		scrollView = (ScrollView) findViewById(ResourceUtils.getId(context,"library_scrollView"));
-		layoutRechargeSuccess = (View) findViewById(ResourceUtils.getId(context,"library_layout_recharge_success"));
-		layoutCommonTipsBar = (View) findViewById(ResourceUtils.getId(context,"layout_common_tips_bar"));
-		layoutKubiNum = (View) findViewById(ResourceUtils.getId(context,"library_layout_kubi_num"));
+		layoutRechargeSuccess = findViewById(ResourceUtils.getId(context,"library_layout_recharge_success"));
+		layoutCommonTipsBar = findViewById(ResourceUtils.getId(context,"layout_common_tips_bar"));
+		layoutKubiNum = findViewById(ResourceUtils.getId(context,"library_layout_kubi_num"));
 		layoutKubiNum.setVisibility(View.VISIBLE);
 		
 		mConfirmDialog = new RechargeConfirmDialog(this);
