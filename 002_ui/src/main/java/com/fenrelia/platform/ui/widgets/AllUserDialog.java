@@ -35,7 +35,7 @@ public class AllUserDialog extends BaseDialog
 	
 	private LayoutInflater mInflater = null;
 	
-	public Button but = null;
+	public Button editButton = null;
 	private boolean mEditFlag =false;
 	public AllUserDialog(Context context)
 	{
@@ -61,7 +61,7 @@ public class AllUserDialog extends BaseDialog
 		this.setCanceledOnTouchOutside(true);
 		this.setCancelable(true);
 		
-		but = (Button) findViewById(ResourceUtils.getViewId(mContext,"library_all_user_but"));
+		editButton = (Button) findViewById(ResourceUtils.getViewId(mContext,"library_all_user_but"));
 		mListView = (ListView) findViewById(ResourceUtils.getViewId(mContext,"library_all_user_list"));
 		// The list view is required; a layout without it fails here instead of on first use.
 		if(mListView == null)
@@ -70,7 +70,7 @@ public class AllUserDialog extends BaseDialog
 										"'R.id.library_all_user_list'");
 		}
 		
-		but.setOnClickListener(mEditListener);
+		editButton.setOnClickListener(mEditListener);
 		
 		mAdapter = new UserAdapter();
 		mListView.setAdapter(mAdapter);
@@ -128,9 +128,9 @@ public class AllUserDialog extends BaseDialog
 		public void afterDeleteUser(int sum,String nickname);
 	}
 	
-	private OnDeleteUserListener mNoSelectListener;
+	private OnDeleteUserListener mOnDeleteUserListener;
 	public void setOnDeleteUserListener(OnDeleteUserListener listener){
-		mNoSelectListener = listener;
+		mOnDeleteUserListener = listener;
 	}
 	
 	
@@ -152,21 +152,21 @@ public class AllUserDialog extends BaseDialog
 		
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			MyClass holder;
+			ViewHolder holder;
 			
 			// Holder pattern: a recycled row keeps its child views in its tag, so they are looked
 			// up once per inflated row.
 			if(convertView == null) {
 				convertView = mInflater.inflate(ResourceUtils.getLayoutId(mContext,"library_all_user_item"), null);
 				
-				holder = new MyClass();
+				holder = new ViewHolder();
 				holder.text = (TextView) convertView.findViewById(ResourceUtils.getViewId(mContext,"library_all_user_text"));
 				holder.delButton = (ImageView) convertView.findViewById(ResourceUtils.getViewId(mContext, "library_all_user_del_button"));
 				holder.userMark = (ImageView)convertView.findViewById(ResourceUtils.getViewId(mContext, "library_all_user_mark"));
 				convertView.setTag(holder);
 			}
 			else {
-				holder = (MyClass)convertView.getTag();
+				holder = (ViewHolder)convertView.getTag();
 			}
 			
 			holder.text.setText(mUsers.get(position).getNickName());
@@ -195,7 +195,7 @@ public class AllUserDialog extends BaseDialog
 			return convertView;
 		}
 		
-		class MyClass {
+		class ViewHolder {
 			TextView text;
 			ImageView delButton;
 			ImageView userMark;
@@ -210,7 +210,7 @@ public class AllUserDialog extends BaseDialog
 		this.mEditFlag = f;
 		int id = ResourceUtils.getDrawableId(mContext, f ? "library_recharge_account_bg" : "library_recharge_account_bg_pressed");
 		Drawable dw = mContext.getResources().getDrawable(id);
-		but.setBackgroundDrawable(dw);
+		editButton.setBackgroundDrawable(dw);
 	}
 	
 	//编辑按钮事件
@@ -224,13 +224,13 @@ public class AllUserDialog extends BaseDialog
 				mEditFlag =false;
 				int id = ResourceUtils.getDrawableId(mContext, "library_recharge_account_bg_pressed");
 				Drawable dw = mContext.getResources().getDrawable(id);
-				but.setBackgroundDrawable(dw);
+				editButton.setBackgroundDrawable(dw);
 				notifyAdapterChage();
 			}else{
 				mEditFlag =true;
 				int id = ResourceUtils.getDrawableId(mContext, "library_recharge_account_bg");
 				Drawable dw = mContext.getResources().getDrawable(id);
-				but.setBackgroundDrawable(dw);
+				editButton.setBackgroundDrawable(dw);
 				notifyAdapterChage();
 			}
 		}
@@ -252,15 +252,15 @@ public class AllUserDialog extends BaseDialog
 				UserManager.getInstance().deleteUserData(delUser);
 				mUsers.remove(pos);
 				mAdapter.notifyDataSetChanged();
-				if(mNoSelectListener != null){
+				if(mOnDeleteUserListener != null){
 					// When the last user is deleted, the dialog closes before the listener is
 					// told, with a remaining count of 0. Without a listener the empty dialog stays
 					// open.
 					if(mUsers.size()==0){
 						AllUserDialog.this.dismiss();
-						mNoSelectListener.afterDeleteUser(0, delUser.getNickName());
+						mOnDeleteUserListener.afterDeleteUser(0, delUser.getNickName());
 					}else{
-						mNoSelectListener.afterDeleteUser(mUsers.size(), delUser.getNickName());
+						mOnDeleteUserListener.afterDeleteUser(mUsers.size(), delUser.getNickName());
 					}
 				}
 			}

@@ -337,7 +337,7 @@ public class BaseCommonDialog extends Dialog
 	/**
 	 * 取消按钮文字的
 	 */
-	public void setHidemChangerAccountText(String charSequence) {
+	public void setCanleText(String charSequence) {
 		mCanle.setText(charSequence);
 	}
 	
@@ -358,7 +358,7 @@ public class BaseCommonDialog extends Dialog
 	/**
 	 * 取消按钮文字的颜色
 	 */
-	public void setHidemChangerAccountTextColor(int color) {
+	public void setCanleTextColor(int color) {
 		mCanle.setTextColor(color);
 	}
 		
@@ -379,7 +379,7 @@ public class BaseCommonDialog extends Dialog
 	/**
 	 * 取消按钮文字的背景颜色
 	 */
-	public void setHidemChangerAccountTextBGColor(int color) { 
+	public void setCanleTextBGColor(int color) { 
 		mCanle.setBackgroundColor(color);
 	}
 	
