@@ -487,8 +487,8 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 		}
 	};
 
-	private void setGetMoneyTextPure(String renminbi) {
-		tvCurrencyNum.setText(renminbi);
+	private void setGetMoneyTextPure(String text) {
+		tvCurrencyNum.setText(text);
 	}
 
 	private void setGetMoneyTextPure(int resid) {

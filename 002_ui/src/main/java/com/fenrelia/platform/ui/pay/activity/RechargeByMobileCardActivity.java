@@ -786,14 +786,14 @@ public class RechargeByMobileCardActivity extends	BaseCommonTitleFragmentActivit
 	/**
 	 * 判断密码是否规范，规范则返回true，否则false
 	 * 
-	 * @param cardNumber
+	 * @param cardPassword
 	 */
-	private boolean isCardPasswordCorrect(String cardNumber) {
-		if (!TextUtils.isEmpty(cardNumber)) {
+	private boolean isCardPasswordCorrect(String cardPassword) {
+		if (!TextUtils.isEmpty(cardPassword)) {
 			// The password uses the same rule as the card number: 8 or more digits, nothing else.
 			Pattern pattern = Pattern.compile("^\\d{8,}$");
 			if (pattern != null) {
-				Matcher matcher = pattern.matcher(cardNumber);
+				Matcher matcher = pattern.matcher(cardPassword);
 				return matcher.find();
 			}
 		}

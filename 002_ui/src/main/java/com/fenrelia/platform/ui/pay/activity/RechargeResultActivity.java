@@ -50,7 +50,7 @@ public class RechargeResultActivity extends BaseCommonTitleFragmentActivity
 	/**
 	 * Counts 1 s ticks, not minutes. 180 ticks give roughly three minutes of checking.
 	 */
-	private int countDownMinute = 180;
+	private int countDownSeconds = 180;
 	private Button btnCheckResult;
 	private Button btnQuitKugou;
 	private Button btnBackToGame;
@@ -212,14 +212,14 @@ public class RechargeResultActivity extends BaseCommonTitleFragmentActivity
 		case MSG_COUNT_START:
 			// The count is shown before the decrement, so the button reads 180 down to 0 before
 			// timing out.
-			btnCheckResult.setText("("+ countDownMinute + ")正在查询充值结果，请稍后…");
-			if (countDownMinute > 0) {
-				countDownMinute--;
+			btnCheckResult.setText("("+ countDownSeconds + ")正在查询充值结果，请稍后…");
+			if (countDownSeconds > 0) {
+				countDownSeconds--;
 				sendEmptyUiMessageDelayed(MSG_COUNT_START,1000);
 			} else {
 				// On timeout the count is reset for the next manual query. The queued check is
 				// dropped, so a late WAITING cannot restart polling.
-				countDownMinute = 180;
+				countDownSeconds = 180;
 				isStartChargeCheck = false;
 				showToast("由于网络延时，未能及时查询到结果");
 				removeBackgroundMessages(MSG_BACK_REQUEST_PHONE_CARD_RESULT);

@@ -144,9 +144,9 @@ public class RechargeSelectActivity extends BaseCommonTitleFragmentActivity impl
         int creditaCarPayId = ResourceUtils.getId(context, "library_selected_charge_line_card_button");
         int MomeryCardPayId = ResourceUtils.getId(context, "library_selected_charge_memory_card_button");
         int kubiExchangePayId = ResourceUtils.getId(context, "library_selected_charge_exchange_kubi_button");
-        int kubiExchageLayout = ResourceUtils.getId(context, "library_charge_kubi_layout");
+        int kubiExchageLayoutId = ResourceUtils.getId(context, "library_charge_kubi_layout");
 
-        kubiChargeLayout = (LinearLayout) findViewById(kubiExchageLayout);
+        kubiChargeLayout = (LinearLayout) findViewById(kubiExchageLayoutId);
         imgMobileCardPay = (ImageView) findViewById(mobileCharegId);
         imgUnicomCardPay = (ImageView) findViewById(unicomCharegId);
         imgTelecomCardPay = (ImageView) findViewById(telecomCharegId);
