@@ -73,18 +73,18 @@ public class SmsMonitor implements DelayedContentObserver.Listener {
             return false;
         }
         String body = smsMessage.getBody();
-        String regEx1 = "【酷狗游戏-手机注册】";
+        String marker = "【酷狗游戏-手机注册】";
         // Digits after a full-width colon; a body with the marker and "：4821" yields code "4821".
         // Only the first match is used.
-        String regEx2 = "[：]\\d+";
-        Pattern pattern = Pattern.compile(regEx2);
+        String codeRegEx = "[：]\\d+";
+        Pattern pattern = Pattern.compile(codeRegEx);
         Matcher matcher = pattern.matcher(body);
-        boolean flag = matcher.find();
-        if (body.contains(regEx1) && flag) {
+        boolean hasCode = matcher.find();
+        if (body.contains(marker) && hasCode) {
             code = matcher.group(0).replace("：", "");
             found = true;
             return true;
-        } else if (body.contains(regEx1) && !flag) {
+        } else if (body.contains(marker) && !hasCode) {
             fail(2);
             return false;
         }
@@ -238,8 +238,8 @@ public class SmsMonitor implements DelayedContentObserver.Listener {
 
         private final WeakReference<SmsMonitor> mMonitorRef;
 
-        public WeakHandler(SmsMonitor repeater) {
-            mMonitorRef = new WeakReference<SmsMonitor>(repeater);
+        public WeakHandler(SmsMonitor monitor) {
+            mMonitorRef = new WeakReference<SmsMonitor>(monitor);
         }
 
         @Override

@@ -250,10 +250,10 @@ public class ToolBar {
                         // Snaps to the nearer side. With width 1080 and an indicator of 150 the
                         // threshold is 465: release at x = 500 gives x = 930, release at x = 300
                         // gives x = 0.
-                        int moveToX = (displayMetrics.widthPixels - indicatorWidth) / 2;
-                        if (Math.abs(indicatorParams.x) >= moveToX) {
+                        int thresholdX = (displayMetrics.widthPixels - indicatorWidth) / 2;
+                        if (Math.abs(indicatorParams.x) >= thresholdX) {
                             indicatorParams.x = displayMetrics.widthPixels - indicatorWidth;
-                        } else if (Math.abs(indicatorParams.x) < moveToX) {
+                        } else if (Math.abs(indicatorParams.x) < thresholdX) {
                             indicatorParams.x = 0;
                         }
                         

@@ -34,12 +34,12 @@ public class NetworkUtils {
                 return "wifi";
             // "phone" is the value of Context.TELEPHONY_SERVICE.
             TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
-            int i = telephonymanager.getNetworkType();
+            int networkType = telephonymanager.getNetworkType();
             // Only these five codes count as 2G; every other value, including ones added in later
             // platforms, is reported as "3G".
-            if(i != TelephonyManager.NETWORK_TYPE_GPRS && i != TelephonyManager.NETWORK_TYPE_EDGE
-                    && i != TelephonyManager.NETWORK_TYPE_CDMA && i != TelephonyManager.NETWORK_TYPE_1xRTT
-                    && i != TelephonyManager.NETWORK_TYPE_IDEN)
+            if(networkType != TelephonyManager.NETWORK_TYPE_GPRS && networkType != TelephonyManager.NETWORK_TYPE_EDGE
+                    && networkType != TelephonyManager.NETWORK_TYPE_CDMA && networkType != TelephonyManager.NETWORK_TYPE_1xRTT
+                    && networkType != TelephonyManager.NETWORK_TYPE_IDEN)
                 return "3G";
             else
                 return "2G";

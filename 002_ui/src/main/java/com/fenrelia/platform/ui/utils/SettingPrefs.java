@@ -76,9 +76,9 @@ public class SettingPrefs {
 	/**
 	 * 获取弹出windows的次数（每种类型分开统计）
 	 */
-	public static int getTimesByType(Context context ,int num) {
+	public static int getTimesByType(Context context ,int type) {
 		SharedPreferences sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
-		return sp.getInt((DeviceUtil.getDeviceId() + "-" +num), 0);
+		return sp.getInt((DeviceUtil.getDeviceId() + "-" +type), 0);
 	}
 	
 	
@@ -107,9 +107,9 @@ public class SettingPrefs {
 	/**
 	 * 设置该设备是否下载了省市数据
 	 */
-	public static void setDownloadProvinceAndCity(Context context, boolean is) {
+	public static void setDownloadProvinceAndCity(Context context, boolean downloaded) {
 		SharedPreferences sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
-		sp.edit().putBoolean("is_download_province_and_city", is).commit();
+		sp.edit().putBoolean("is_download_province_and_city", downloaded).commit();
 	}
 	
 }
