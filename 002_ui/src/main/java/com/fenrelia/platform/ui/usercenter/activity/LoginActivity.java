@@ -29,6 +29,7 @@ import com.fenrelia.platform.core.api.entity.User;
 import com.fenrelia.platform.core.api.interfaces.OnLoginListener;
 import com.fenrelia.platform.core.internal.manager.ConfigManager;
 import com.fenrelia.platform.core.internal.manager.UserManager;
+import com.fenrelia.platform.ui.api.IEventCode;
 import com.fenrelia.platform.ui.api.KYPlatform;
 import com.fenrelia.platform.ui.api.StaticsParams;
 import com.fenrelia.platform.ui.common.BaseCommonTitleFragmentActivity;
@@ -519,11 +520,11 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Al
                 if(mFrom == 3){//账号切换返回到游戏
                     boolean isReboot = ConfigManager.getInstance().needRestartWhenAccountChanged();
                     bundle.putSerializable("extra_user", user);
-                    KYPlatform.sendEventNow(3, bundle);
+                    KYPlatform.sendEventNow(IEventCode.ACCOUNT_CHANGED_SUCCESS, bundle);
                     LogUtil.d("callback", "LoginActivity:ACCOUNT_CHANGED_SUCCESS");
                     
                     if(isReboot){ //重启游戏
-                        KYPlatform.sendEventNow(4, bundle);
+                        KYPlatform.sendEventNow(IEventCode.INTENT_TO_REBOOT_APP, bundle);
                         LogUtil.d("callback", "LoginActivity:INTENT_TO_REBOOT_APP");
                         // Does not return: reStart kills the process.
                         reStart();
@@ -542,7 +543,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Al
                     bundle.putSerializable("extra_user", user);
                     // The game-entry path sends event 1 through sendEvent, unlike the switch
                     // path's sendEventNow, and also reports statistics type 1.
-                    KYPlatform.sendEvent(1, bundle);
+                    KYPlatform.sendEvent(IEventCode.ENTER_GAME_SUCCESS, bundle);
                     LogUtil.d("callback", "LoginActivity:ENTER_GAME_SUCCESS");
                     StaticsParams statics = new StaticsParams();
                     statics.setStaticsTypeId(1);
@@ -731,7 +732,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Al
         // The game is told the login page was left only for the enter-game flow. The
         // account-switch and recharge flows are not told.
         if (mFrom != 3 && mFrom != 2) { // 通知退出登录界面
-            KYPlatform.sendEvent(5, null);
+            KYPlatform.sendEvent(IEventCode.EXIT_LOGIN_PAGE, null);
             LogUtil.d("callback", "LoginActivity:EXIT_LOGIN_PAGE");
         }
         finish();

@@ -25,6 +25,7 @@ import com.fenrelia.platform.core.api.entity.User;
 import com.fenrelia.platform.core.api.interfaces.OnRegisterListener;
 import com.fenrelia.platform.core.internal.manager.ConfigManager;
 import com.fenrelia.platform.core.internal.manager.UserManager;
+import com.fenrelia.platform.ui.api.IEventCode;
 import com.fenrelia.platform.ui.api.KYPlatform;
 import com.fenrelia.platform.ui.api.StaticsParams;
 import com.fenrelia.platform.ui.common.BaseCommonTitleFragmentActivity;
@@ -495,13 +496,13 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
                 finish();
             } else if(mRegistered && mFrom == 3) { //切换账号
                 bundle.putSerializable("extra_user", newUser);
-                KYPlatform.sendEventNow(3, bundle);
+                KYPlatform.sendEventNow(IEventCode.ACCOUNT_CHANGED_SUCCESS, bundle);
                 LogUtil.d("callback", "RegisterActivity:ACCOUNT_CHANGED_SUCCESS");
                 boolean isReboot = ConfigManager.getInstance().needRestartWhenAccountChanged();
                 // Events 3 and 4 go to the game at once (sendEventNow): reStart kills this process,
                 // so an event posted for later would never arrive.
                 if(isReboot){
-                    KYPlatform.sendEventNow(4, bundle);
+                    KYPlatform.sendEventNow(IEventCode.INTENT_TO_REBOOT_APP, bundle);
                     LogUtil.d("callback", "RegisterActivity:INTENT_TO_REBOOT_APP");
                     reStart();
                 } else {
@@ -509,7 +510,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
                 }
             } else if(mFrom == 4 || mFrom == 6){
             	bundle.putSerializable("extra_user", newUser);
-                KYPlatform.sendEvent(1, bundle);
+                KYPlatform.sendEvent(IEventCode.ENTER_GAME_SUCCESS, bundle);
                 LogUtil.d("callback", "RegisterActivity:ENTER_GAME_SUCCESS");
                 StaticsParams statics = new StaticsParams();
                 statics.setStaticsTypeId(1);
@@ -518,7 +519,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
                 finish();
             }else {
                 bundle.putSerializable("extra_user", newUser);
-                KYPlatform.sendEvent(7, bundle);
+                KYPlatform.sendEvent(IEventCode.REGISTER_SUCCESS, bundle);
                 LogUtil.d("callback", "RegisterActivity:REGISTER_SUCCESS");
                 sendBroadcast(new Intent("com.fenrelia.platform.KY_ACTION_BACK_TO_GAME"));
                 finish();
@@ -675,7 +676,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
         if(mFrom == 2
                 || mFrom == 6
                 || mFrom == 7){
-            KYPlatform.sendEvent(6, null);
+            KYPlatform.sendEvent(IEventCode.EXIT_REGISTER_PAGE, null);
             LogUtil.d("callback", "RegisterActivity:EXIT_REGISTER_PAGE");
         } 
         finish();

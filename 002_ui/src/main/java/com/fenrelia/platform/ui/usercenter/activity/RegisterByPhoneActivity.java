@@ -26,6 +26,7 @@ import com.fenrelia.platform.core.api.interfaces.OnRequestValidateCodeListener;
 import com.fenrelia.platform.core.internal.manager.ConfigManager;
 import com.fenrelia.platform.core.internal.manager.UserManager;
 import com.fenrelia.platform.ui.sms.SmsMonitor;
+import com.fenrelia.platform.ui.api.IEventCode;
 import com.fenrelia.platform.ui.api.KYPlatform;
 import com.fenrelia.platform.ui.diagnostics.StatisticsTaskLauncher;
 import com.fenrelia.platform.ui.common.BaseCommonTitleFragmentActivity;
@@ -595,7 +596,7 @@ public class RegisterByPhoneActivity extends
         if (mFrom == 2
                 || mFrom == 6
                 || mFrom == 7) {
-            KYPlatform.sendEvent(6,null);
+            KYPlatform.sendEvent(IEventCode.EXIT_REGISTER_PAGE, null);
             LogUtil.d("callback", "RegisterActivity:EXIT_REGISTER_PAGE");
         }
         finish();

@@ -25,6 +25,7 @@ import com.fenrelia.platform.core.api.entity.User;
 import com.fenrelia.platform.core.api.interfaces.OnRegisterListener;
 import com.fenrelia.platform.core.internal.manager.ConfigManager;
 import com.fenrelia.platform.core.internal.manager.UserManager;
+import com.fenrelia.platform.ui.api.IEventCode;
 import com.fenrelia.platform.ui.api.KYPlatform;
 import com.fenrelia.platform.ui.api.StaticsParams;
 import com.fenrelia.platform.ui.diagnostics.StatisticsTaskLauncher;
@@ -482,13 +483,13 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
                     finish();
                 } else if (mRegistered && mFrom == 3) {
                     bundle.putSerializable("extra_user", newUser);
-                    KYPlatform.sendEventNow(3, bundle);
+                    KYPlatform.sendEventNow(IEventCode.ACCOUNT_CHANGED_SUCCESS, bundle);
                     LogUtil.d("callback", "RegisterActivity:ACCOUNT_CHANGED_SUCCESS");
 
                     // 根据配置判断账号切换后是否需要重启
                     boolean isReboot = ConfigManager.getInstance().needRestartWhenAccountChanged();
                     if (isReboot) { // 重启
-                        KYPlatform.sendEventNow(4, bundle);
+                        KYPlatform.sendEventNow(IEventCode.INTENT_TO_REBOOT_APP, bundle);
                         LogUtil.d("callback", "RegisterActivity:INTENT_TO_REBOOT_APP");
 
                         reStart();
@@ -499,7 +500,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
                     // For origins 4 and 6 a game entry event and statistic are sent before
                     // returning to the game.
                     bundle.putSerializable("extra_user", newUser);
-                    KYPlatform.sendEvent(1, bundle);
+                    KYPlatform.sendEvent(IEventCode.ENTER_GAME_SUCCESS, bundle);
                     LogUtil.d("callback", "RegisterActivity:ENTER_GAME_SUCCESS");
                     StaticsParams staticsParams = new StaticsParams();
                     staticsParams.setStaticsTypeId(1);
@@ -508,7 +509,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
                     finish();
                 } else {
                     bundle.putSerializable("extra_user", newUser);
-                    KYPlatform.sendEvent(7, bundle);
+                    KYPlatform.sendEvent(IEventCode.REGISTER_SUCCESS, bundle);
                     LogUtil.d("callback", "RegisterActivity:REGISTER_SUCCESS");
                     sendBroadcast(new Intent("com.fenrelia.platform.KY_ACTION_BACK_TO_GAME"));
                     finish();
@@ -680,7 +681,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
         if (mFrom == 2 ||
                 mFrom == 6 ||
                 mFrom == 7) {
-            KYPlatform.sendEvent(6, null);
+            KYPlatform.sendEvent(IEventCode.EXIT_REGISTER_PAGE, null);
             LogUtil.d("callback", "RegisterActivity:EXIT_REGISTER_PAGE");
         }
         finish();
