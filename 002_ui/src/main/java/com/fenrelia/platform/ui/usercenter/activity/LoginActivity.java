@@ -108,7 +108,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Al
         setCommonTipsBarContent(ResourceUtils.getString(this, "library_login_tips"));
         initViews();
         //获取intent参数
-        mFrom = getIntent().getIntExtra("from_key", 1);
+        mFrom = getIntent().getIntExtra("from_key", FROM_NORMAL);
         String nickName = getIntent().getStringExtra("user_nickname_key");
         String password = getIntent().getStringExtra("user_password_key");
                             
@@ -311,7 +311,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Al
                 boolean needReboot = ConfigManager.getInstance().needRestartWhenAccountChanged();
                 // When an account switch (mFrom 3) restarts the game, the user confirms first; the
                 // dialog's OK button then calls login().
-                if(needReboot && (mFrom == 3)){///账号修改后杀死进程
+                if(needReboot && (mFrom == FROM_CHANGE_ACCOUNT)){///账号修改后杀死进程
                     showDialog(DIALOG_REBOOT_CONFIRM);
                 }else{
                     login();
@@ -517,7 +517,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Al
                 Bundle bundle = new Bundle();
                 // Event 3 is sent before event 4, so the game hears of the account change before
                 // the restart request.
-                if(mFrom == 3){//账号切换返回到游戏
+                if(mFrom == FROM_CHANGE_ACCOUNT){//账号切换返回到游戏
                     boolean isReboot = ConfigManager.getInstance().needRestartWhenAccountChanged();
                     bundle.putSerializable("extra_user", user);
                     KYPlatform.sendEventNow(IEventCode.ACCOUNT_CHANGED_SUCCESS, bundle);
@@ -532,7 +532,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Al
                     }else{
                         sendBroadcast(new Intent("com.fenrelia.platform.KY_ACTION_BACK_TO_GAME"));
                     }
-                }else if(mFrom == 2){//充值页面登录
+                }else if(mFrom == FROM_RECHARGE){//充值页面登录
                     // Hands the logged-in nickname to the recharge page and removes this screen
                     // from the back stack.
                     Intent intent = new Intent(this, RechargeSelectActivity.class);
@@ -731,7 +731,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Al
     private void exitLoginPage(){
         // The game is told the login page was left only for the enter-game flow. The
         // account-switch and recharge flows are not told.
-        if (mFrom != 3 && mFrom != 2) { // 通知退出登录界面
+        if (mFrom != FROM_CHANGE_ACCOUNT && mFrom != FROM_RECHARGE) { // 通知退出登录界面
             KYPlatform.sendEvent(IEventCode.EXIT_LOGIN_PAGE, null);
             LogUtil.d("callback", "LoginActivity:EXIT_LOGIN_PAGE");
         }

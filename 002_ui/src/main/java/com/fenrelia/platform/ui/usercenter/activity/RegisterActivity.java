@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
             initViews();
             // mFrom picks the success and exit behaviour and defaults to 1 when the extra is
             // absent. fixedNum defaults to -1 and is only forwarded to the recharge screen.
-            mFrom = getIntent().getIntExtra("from_key", 1);
+            mFrom = getIntent().getIntExtra("from_key", FROM_NORMAL);
             fixedNum = getIntent().getIntExtra("fixed_money_num", -1);
         } else {
             showToast(ResourceUtils.getStringId(this, "library_layout_not_found"));
@@ -404,7 +404,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
                 // The restart confirmation is shown only for a registered user arriving with mFrom
                 // 3 when the config asks for a restart on account change. Every other case submits
                 // directly.
-                if(mRegistered && mFrom == 3 && ConfigManager.getInstance().needRestartWhenAccountChanged()){
+                if(mRegistered && mFrom == FROM_CHANGE_ACCOUNT && ConfigManager.getInstance().needRestartWhenAccountChanged()){
                     showDialog(DIALOG_REBOOT_CONFIRM);
                 } else {
                     submitRegister();
@@ -488,13 +488,13 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
             User newUser = (User)msg.obj;
             AppCenterSDK.setUserName(newUser.getNickName());
             Bundle bundle = new Bundle();
-            if(mFrom == 2){ //直充跳转
+            if(mFrom == FROM_RECHARGE){ //直充跳转
                 Intent intent = new Intent(this,RechargeSelectActivity.class);
                 intent.putExtra("user_nickname_key", newUser.getNickName());
                 intent.putExtra("fixed_money_num", fixedNum);
                 startActivity(intent);
                 finish();
-            } else if(mRegistered && mFrom == 3) { //切换账号
+            } else if(mRegistered && mFrom == FROM_CHANGE_ACCOUNT) { //切换账号
                 bundle.putSerializable("extra_user", newUser);
                 KYPlatform.sendEventNow(IEventCode.ACCOUNT_CHANGED_SUCCESS, bundle);
                 LogUtil.d("callback", "RegisterActivity:ACCOUNT_CHANGED_SUCCESS");
@@ -508,7 +508,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
                 } else {
                     sendBroadcast(new Intent("com.fenrelia.platform.KY_ACTION_BACK_TO_GAME"));
                 }
-            } else if(mFrom == 4 || mFrom == 6){
+            } else if(mFrom == FROM_BEFORE_ENTER_GAME_LOGIN || mFrom == FROM_BEFORE_ENTER_GAME_REGISTER){
             	bundle.putSerializable("extra_user", newUser);
                 KYPlatform.sendEvent(IEventCode.ENTER_GAME_SUCCESS, bundle);
                 LogUtil.d("callback", "RegisterActivity:ENTER_GAME_SUCCESS");
@@ -673,9 +673,9 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
     private void exitRegisterPage(){
         // Event 6 is sent only when leaving from mFrom 2, 6 or 7. Every other origin just
         // finishes.
-        if(mFrom == 2
-                || mFrom == 6
-                || mFrom == 7){
+        if(mFrom == FROM_RECHARGE
+                || mFrom == FROM_BEFORE_ENTER_GAME_REGISTER
+                || mFrom == FROM_AFTER_ENTER_GAME_REGISTER){
             KYPlatform.sendEvent(IEventCode.EXIT_REGISTER_PAGE, null);
             LogUtil.d("callback", "RegisterActivity:EXIT_REGISTER_PAGE");
         } 

@@ -94,7 +94,7 @@ public class RegisterByPhoneActivity extends
             // Runs before the extras are read, so when cmd is 100 the phone extra overwrites any
             // number read from the device.
             showPhoneNumLayout();
-            mFrom = getIntent().getIntExtra("from_key", 1);
+            mFrom = getIntent().getIntExtra("from_key", FROM_NORMAL);
             fixedNum = getIntent().getIntExtra("fixed_money_num", -1);
 
             /**
@@ -108,9 +108,9 @@ public class RegisterByPhoneActivity extends
                 mPhoneNumEdit.setText(phoneNum);
                 requestValidateCode();
             } else {
-                if (mFrom == 8) {
+                if (mFrom == FROM_FORUM) {
                     showDialog(DIALOG_SHOW_FROM_FORUM);
-                } else if(mFrom == 2){
+                } else if(mFrom == FROM_RECHARGE){
                     showDialog(DIALOG_SHOW_REGISTER_TIPS);
                 }else{
                     // Users who arrive from anywhere else see the dialog only when they are logged
@@ -593,9 +593,9 @@ public class RegisterByPhoneActivity extends
 
     private void exitRegisterPage() {
         // Only these sources get event 6 on leaving. Other sources just finish.
-        if (mFrom == 2
-                || mFrom == 6
-                || mFrom == 7) {
+        if (mFrom == FROM_RECHARGE
+                || mFrom == FROM_BEFORE_ENTER_GAME_REGISTER
+                || mFrom == FROM_AFTER_ENTER_GAME_REGISTER) {
             KYPlatform.sendEvent(IEventCode.EXIT_REGISTER_PAGE, null);
             LogUtil.d("callback", "RegisterActivity:EXIT_REGISTER_PAGE");
         }

@@ -109,7 +109,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 
             // mFrom defaults to 1 and fixedNum to -1 when the caller omits them. phone and
             // validate_code may be null.
-            mFrom = getIntent().getIntExtra("from_key", 1);
+            mFrom = getIntent().getIntExtra("from_key", FROM_NORMAL);
             fixedNum = getIntent().getIntExtra("fixed_money_num", -1);
             mPhoneNum = getIntent().getStringExtra("phone");
             mValidateCode = getIntent().getStringExtra("validate_code");
@@ -369,7 +369,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
             // the account-change branch. When there is no current user it keeps its previous
             // value, which starts as false. The restart warning appears only for an already
             // registered user with mFrom 3 and restart enabled by config; confirming it submits.
-            if (mRegistered && mFrom == 3 && ConfigManager.getInstance().needRestartWhenAccountChanged()) {
+            if (mRegistered && mFrom == FROM_CHANGE_ACCOUNT && ConfigManager.getInstance().needRestartWhenAccountChanged()) {
                 showDialog(DIALOG_REBOOT_CONFIRM);
             } else {
                 submitRegister();
@@ -474,14 +474,14 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
                 // Branch order matters. mFrom 2 always goes to recharge selection, even if the
                 // user was registered. mFrom 3 with an unregistered user falls through to the
                 // final generic branch (event 7).
-                if (mFrom == 2) { // 充值页面注册
+                if (mFrom == FROM_RECHARGE) { // 充值页面注册
                     Intent intent = new Intent(RegisterSetPasswordActivity.this, RechargeSelectActivity.class);
                     // The nickname and fixed amount are carried to recharge selection.
                     intent.putExtra("user_nickname_key", newUser.getNickName());
                     intent.putExtra("fixed_money_num", fixedNum);
                     startActivity(intent);
                     finish();
-                } else if (mRegistered && mFrom == 3) {
+                } else if (mRegistered && mFrom == FROM_CHANGE_ACCOUNT) {
                     bundle.putSerializable("extra_user", newUser);
                     KYPlatform.sendEventNow(IEventCode.ACCOUNT_CHANGED_SUCCESS, bundle);
                     LogUtil.d("callback", "RegisterActivity:ACCOUNT_CHANGED_SUCCESS");
@@ -496,7 +496,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
                     } else { // 不重启，返回游戏
                         sendBroadcast(new Intent("com.fenrelia.platform.KY_ACTION_BACK_TO_GAME"));
                     }
-                } else if (mFrom == 4 || mFrom == 6) {
+                } else if (mFrom == FROM_BEFORE_ENTER_GAME_LOGIN || mFrom == FROM_BEFORE_ENTER_GAME_REGISTER) {
                     // For origins 4 and 6 a game entry event and statistic are sent before
                     // returning to the game.
                     bundle.putSerializable("extra_user", newUser);
@@ -678,9 +678,9 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 
     private void exitRegisterPage() {
         // Only origins 2, 6 and 7 are told the user left the register page. All origins finish.
-        if (mFrom == 2 ||
-                mFrom == 6 ||
-                mFrom == 7) {
+        if (mFrom == FROM_RECHARGE ||
+                mFrom == FROM_BEFORE_ENTER_GAME_REGISTER ||
+                mFrom == FROM_AFTER_ENTER_GAME_REGISTER) {
             KYPlatform.sendEvent(IEventCode.EXIT_REGISTER_PAGE, null);
             LogUtil.d("callback", "RegisterActivity:EXIT_REGISTER_PAGE");
         }

@@ -260,7 +260,7 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity {
                 Intent intent = null;
                 if (user != null && user.isRegistered()) {
                     intent = new Intent(UserCenterActivity.this, LoginActivity.class);
-                    intent.putExtra("from_key", 3);
+                    intent.putExtra("from_key", FROM_CHANGE_ACCOUNT);
                     startActivity(intent);
                 } else {
                     showDialog(DIALOG_SHOW_TEMPORARY_ACCOUNT_TIP);
@@ -339,7 +339,7 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity {
             }
             Intent intent = new Intent(UserCenterActivity.this,
                     RegisterByPhoneActivity.class);
-            intent.putExtra("from_key", 1);
+            intent.putExtra("from_key", FROM_NORMAL);
             startActivity(intent);
         }
     };
@@ -356,7 +356,7 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity {
             }
             Intent intent = new Intent(UserCenterActivity.this,
                     LoginActivity.class);
-            intent.putExtra("from_key", 3);
+            intent.putExtra("from_key", FROM_CHANGE_ACCOUNT);
             intent.putExtra("user_nickname_key", "");
             intent.putExtra("user_password_key", "");
             startActivity(intent);
