@@ -546,7 +546,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Al
                     KYPlatform.sendEvent(IEventCode.ENTER_GAME_SUCCESS, bundle);
                     LogUtil.d("callback", "LoginActivity:ENTER_GAME_SUCCESS");
                     StaticsParams statics = new StaticsParams();
-                    statics.setStaticsTypeId(1);
+                    statics.setStaticsTypeId(StaticsParams.TYPE_LOGIN);
                     KYPlatform.sendStatics(statics);
                     sendBroadcast(new Intent("com.fenrelia.platform.KY_ACTION_BACK_TO_GAME"));
                     finish();

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -513,7 +514,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
                 KYPlatform.sendEvent(IEventCode.ENTER_GAME_SUCCESS, bundle);
                 LogUtil.d("callback", "RegisterActivity:ENTER_GAME_SUCCESS");
                 StaticsParams statics = new StaticsParams();
-                statics.setStaticsTypeId(1);
+                statics.setStaticsTypeId(StaticsParams.TYPE_LOGIN);
                 KYPlatform.sendStatics(statics);
                 sendBroadcast(new Intent("com.fenrelia.platform.KY_ACTION_BACK_TO_GAME"));
                 finish();
@@ -580,15 +581,15 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
             // One MessageDialog is reused for three ids, so its height and message must be set
             // here on every show. The license and tips dialogs use 250 dp; the temporary-account
             // dialog uses 200 dp.
-            mMessageDialog.setLayoutParams(-1, DensityUtils.dip2px(this, 250.0F));
+            mMessageDialog.setLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(this, 250.0F));
             mMessageDialog.setMessage(getString(ResourceUtils.getStringId(this, "library_license_long")));
             break;
         case DIALOG_SHOW_REGISTER_TIPS:
             mMessageDialog.setMessage(getString(ResourceUtils.getStringId(this, "library_register_tips")));
-            mMessageDialog.setLayoutParams(-1, DensityUtils.dip2px(this, 250.0F));
+            mMessageDialog.setLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(this, 250.0F));
             break;
         case DIALOG_SHOW_REGISTER_TEMPORARY: //临时账号提示框
-            mMessageDialog.setLayoutParams(-1, DensityUtils.dip2px(this, 200.0F));
+            mMessageDialog.setLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(this, 200.0F));
             mMessageDialog.setMessage(getString(ResourceUtils.getStringId(this, "library_register_temporary")));
             break;
         default:

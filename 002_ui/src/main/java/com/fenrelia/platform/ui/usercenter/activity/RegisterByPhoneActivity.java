@@ -103,7 +103,7 @@ public class RegisterByPhoneActivity extends
             mCmd = getIntent().getIntExtra("cmd", -1);
 
             // With cmd 100 the code is requested straight away and no entry dialog is shown.
-            if (mCmd == 100) {
+            if (mCmd == REQUEST_VALIDATE_CODE) {
                 String phoneNum = getIntent().getStringExtra("phone");
                 mPhoneNumEdit.setText(phoneNum);
                 requestValidateCode();

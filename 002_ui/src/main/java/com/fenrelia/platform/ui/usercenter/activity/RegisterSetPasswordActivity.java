@@ -262,7 +262,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
                 Intent intent = new Intent(RegisterSetPasswordActivity.this, RegisterByPhoneActivity.class);
                 // Returns to phone registration with the same origin, amount and phone, so the
                 // code request starts over there. This page finishes so it is not left underneath.
-                intent.putExtra("cmd", 100);
+                intent.putExtra("cmd", REQUEST_VALIDATE_CODE);
                 intent.putExtra("from_key", mFrom);
                 intent.putExtra("fixed_money_num", fixedNum);
                 intent.putExtra("phone", mPhoneNum);
@@ -503,7 +503,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
                     KYPlatform.sendEvent(IEventCode.ENTER_GAME_SUCCESS, bundle);
                     LogUtil.d("callback", "RegisterActivity:ENTER_GAME_SUCCESS");
                     StaticsParams staticsParams = new StaticsParams();
-                    staticsParams.setStaticsTypeId(1);
+                    staticsParams.setStaticsTypeId(StaticsParams.TYPE_LOGIN);
                     KYPlatform.sendStatics(staticsParams);
                     sendBroadcast(new Intent("com.fenrelia.platform.KY_ACTION_BACK_TO_GAME"));
                     finish();
