@@ -582,7 +582,7 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity
 				// be typed in only after a code has been sent successfully.
 				etAuthCode.setFocusableInTouchMode(true);
 				// Starts the resend countdown one second after success. Each MSG_UI_COUNT tick
-				// reposts itself every 1000 ms until countDownMinute reaches 0.
+				// reposts itself every 1000 ms until countDownSeconds reaches 0.
 				sendEmptyUiMessageDelayed(MSG_UI_COUNT, 1000);
 				break;
 			case MSG_UI_REQUEST_AUTH_CODE_FAILED: // 请求验证码失败
@@ -653,19 +653,19 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity
 				// The label shows the current value before it is decremented, so it runs 180, 179
 				// … 0. The button stays disabled for 180 ticks and is re-enabled on the tick that
 				// shows 0.
-				btnGetAuthCode.setText(countDownMinute + "秒后可重新获取验证码");
-				if (countDownMinute > 0) {
+				btnGetAuthCode.setText(countDownSeconds + "秒后可重新获取验证码");
+				if (countDownSeconds > 0) {
 					btnGetAuthCode.setEnabled(false);
 					btnGetAuthCode.setBackgroundDrawable(getResources()
 							.getDrawable(ResourceUtils.getDrawableId(this, "library_white_button_bg_pressed")));
-					countDownMinute--;
+					countDownSeconds--;
 					sendEmptyUiMessageDelayed(MSG_UI_COUNT, 1000);// 倒计时
 				} else {
 					imgClearPhoneNumber.setVisibility(View.VISIBLE);
 					etPhoneNumber.setEnabled(true);
 					// Resets the value for the next request. Without this, a second request would
 					// reach 0 on its first tick.
-					countDownMinute = 180;
+					countDownSeconds = 180;
 					btnGetAuthCode.setEnabled(true);
 					btnGetAuthCode.setBackgroundDrawable(getResources().getDrawable(ResourceUtils.getDrawableId(this, "library_bind_mobile_button_bg_selector")));
 					btnGetAuthCode.setText("点击获取验证码");
@@ -676,5 +676,5 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity
 		}
 	}
 
-	private int countDownMinute = 180;
+	private int countDownSeconds = 180;
 }

@@ -51,7 +51,7 @@ public class GetPasswordActivity extends BaseCommonTitleFragmentActivity {
      * Seconds left before another code can be requested. It is set back to 180 when the countdown
      * reaches 0.
      */
-    private int countDownMinute = 180;
+    private int countDownSeconds = 180;
 
     private EditText mUserName;
     private EditText mPhoneNum;
@@ -516,16 +516,16 @@ public class GetPasswordActivity extends BaseCommonTitleFragmentActivity {
             case MSG_TIME_COUNTDOWN: {
                 // The text is set before the check, so the 0 tick shows "0秒…" only until the reset
                 // below replaces it. A full run is 180 one-second ticks, about three minutes.
-                mRequestValidateCodeButton.setText(String.valueOf(countDownMinute) + "秒后可重新获取验证码");
-                if (countDownMinute > 0) {
+                mRequestValidateCodeButton.setText(String.valueOf(countDownSeconds) + "秒后可重新获取验证码");
+                if (countDownSeconds > 0) {
                     mRequestValidateCodeButton.setBackgroundDrawable(getResources().getDrawable(
                             ResourceUtils.getDrawableId(this, "library_white_button_bg_pressed")));
                     mRequestValidateCodeButton.setEnabled(false);
-                    --countDownMinute;
+                    --countDownSeconds;
                     // Each tick reposts itself after 1000 ms until the counter reaches 0.
                     sendEmptyUiMessageDelayed(MSG_TIME_COUNTDOWN, 1000L);
                 } else {
-                    countDownMinute = 180;
+                    countDownSeconds = 180;
                     mRequestValidateCodeButton.setEnabled(true);
                     mRequestValidateCodeButton.setBackgroundDrawable(getResources().getDrawable(
                             ResourceUtils.getDrawableId(this, "library_bind_mobile_button_bg_selector")));
