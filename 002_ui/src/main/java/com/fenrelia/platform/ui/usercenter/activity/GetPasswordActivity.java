@@ -302,9 +302,9 @@ public class GetPasswordActivity extends BaseCommonTitleFragmentActivity {
 
     private boolean checkPhoneNum() {
         mPassPhoneCheck.setVisibility(View.VISIBLE);
-        // Holds the phone number despite its name. It is trimmed before matching.
-        String password = mPhoneNum.getText().toString().trim();
-        if (isPhoneCorrect(password)) {
+        // The phone number is trimmed before matching.
+        String phoneNum = mPhoneNum.getText().toString().trim();
+        if (isPhoneCorrect(phoneNum)) {
             mPassPhoneCheck.setImageResource(ResourceUtils.getDrawableId(getApplicationContext(),
                     "library_edittext_success_flag"));
             return true;

@@ -471,9 +471,9 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 		case MESSAGE_DETAILREQUEST_CODE: //返回时请求码
 			// -1 means no position was returned. Otherwise the row that the detail screen deleted
 			// is removed.
-			int id = intent.getIntExtra("msg_position", -1);
-			if(id != -1) {
-				adapter.getMessages().remove(id);
+			int position = intent.getIntExtra("msg_position", -1);
+			if(position != -1) {
+				adapter.getMessages().remove(position);
 				adapter.notifyDataSetChanged();
 			}
 			break;

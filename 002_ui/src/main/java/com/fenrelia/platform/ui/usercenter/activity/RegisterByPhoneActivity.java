@@ -180,15 +180,15 @@ public class RegisterByPhoneActivity extends
      */
     private String readLocalPhoneNum() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String phoneId = tm.getLine1Number();
+        String phoneNum = tm.getLine1Number();
         // getLine1Number may give null or "". Both count as unknown, and the method then returns
         // "", never null.
-        if (TextUtils.isEmpty(phoneId)) {
+        if (TextUtils.isEmpty(phoneNum)) {
             StatisticsTaskLauncher.submitCommand(this, 3, 1);
             return "";
         } else {
             StatisticsTaskLauncher.submitCommand(this, 6, 0);
-            return phoneId;
+            return phoneNum;
         }
     }
 

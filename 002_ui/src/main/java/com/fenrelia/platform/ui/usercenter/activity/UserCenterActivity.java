@@ -419,13 +419,13 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity {
                     }
                     int menSexImage = ResourceUtils.getDrawable(this, "library_person_men");
                     int womenSexImage = ResourceUtils.getDrawable(this, "library_person_women");
-                    Drawable menDrawableId = getResources().getDrawable(menSexImage);
-                    Drawable womenDrawableId = getResources().getDrawable(womenSexImage);
+                    Drawable menDrawable = getResources().getDrawable(menSexImage);
+                    Drawable womenDrawable = getResources().getDrawable(womenSexImage);
                     if (!TextUtils.isEmpty(user.getSex())) {
                         if (user.getSex().equals("1")) {
-                            mSex.setImageDrawable(menDrawableId);
+                            mSex.setImageDrawable(menDrawable);
                         } else {
-                            mSex.setImageDrawable(womenDrawableId);
+                            mSex.setImageDrawable(womenDrawable);
                         }
                     }
                     if (user.getSignature() != null) {
@@ -494,13 +494,13 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity {
                 }
                 int menSexImage = ResourceUtils.getDrawable(this, "library_person_men");
                 int womenSexImage = ResourceUtils.getDrawable(this, "library_person_women");
-                Drawable menDrawableId = getResources().getDrawable(menSexImage);
-                Drawable womenDrawableId = getResources().getDrawable(womenSexImage);
+                Drawable menDrawable = getResources().getDrawable(menSexImage);
+                Drawable womenDrawable = getResources().getDrawable(womenSexImage);
                 if (!TextUtils.isEmpty(user.getSex())) {
                     if (user.getSex().equals("1")) {
-                        mSex.setImageDrawable(menDrawableId);
+                        mSex.setImageDrawable(menDrawable);
                     } else {
-                        mSex.setImageDrawable(womenDrawableId);
+                        mSex.setImageDrawable(womenDrawable);
                     }
                 }
                 if (user.getSignature() != null) {

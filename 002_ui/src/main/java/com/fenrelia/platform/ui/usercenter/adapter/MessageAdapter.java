@@ -121,9 +121,9 @@ public class MessageAdapter extends BaseAdapter {
         
         // Unread messages show a 15dp marker to the right of the title
         if (message.getIsread() == 0) {
-            Drawable draw01 = context.getResources().getDrawable(ResourceUtils.getDrawable(context,"library_icon_unread"));
-            draw01.setBounds(0, 0, (int) (15 * displayMetrics.density), (int) (15 * displayMetrics.density));
-        	holder.titleText.setCompoundDrawables(null, null, draw01, null);
+            Drawable unreadIcon = context.getResources().getDrawable(ResourceUtils.getDrawable(context,"library_icon_unread"));
+            unreadIcon.setBounds(0, 0, (int) (15 * displayMetrics.density), (int) (15 * displayMetrics.density));
+        	holder.titleText.setCompoundDrawables(null, null, unreadIcon, null);
         } else {
         	holder.titleText.setCompoundDrawables(null, null, null, null);
         }

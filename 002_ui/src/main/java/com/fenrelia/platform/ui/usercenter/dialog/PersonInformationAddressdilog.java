@@ -75,10 +75,10 @@ public class PersonInformationAddressdilog extends BaseCommonDialog {
 	}
 
 	// 重置城市list
-	private void resetCityadapter(final String city) {
+	private void resetCityadapter(final String province) {
 		list.clear();
 		String selection = "province =?";
-		String[] selectionArgs = new String[] { city };
+		String[] selectionArgs = new String[] { province };
 		// The matched row's city field holds all of its city names joined by '|', e.g. "A|B|C"
 		// gives three rows.
 		String citys = AddressOperator.getInstance().queryOne(selection,
