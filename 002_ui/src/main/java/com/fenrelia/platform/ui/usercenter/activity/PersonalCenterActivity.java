@@ -661,8 +661,8 @@ public class PersonalCenterActivity extends BaseCommonTitleFragmentActivity impl
             headPhotoModifyDialog.setActivateAccountTextColor(Color.RED);
             int bgColorId = ResourceUtils.getDrawableId(this, "library_user_center_changer_account_button_selector");
             headPhotoModifyDialog.setActivateAccountTextBGColor(bgColorId);
-            headPhotoModifyDialog.setmActivateAccountClickListener(mActivityAccount);
-            headPhotoModifyDialog.setmChangerAccountClickListener(mChangerAccount);
+            headPhotoModifyDialog.setmActivateAccountClickListener(mTakePhotoListener);
+            headPhotoModifyDialog.setmChangerAccountClickListener(mPickPhotoListener);
             User user = UserManager.getInstance().getCurrentUserInternal();
             Bitmap photo = HeadPhotoUtils.getHeadPhoto(user);
             if (photo != null) {
@@ -675,7 +675,7 @@ public class PersonalCenterActivity extends BaseCommonTitleFragmentActivity impl
         }
     }
 
-    private View.OnClickListener mActivityAccount = new View.OnClickListener() {
+    private View.OnClickListener mTakePhotoListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -689,7 +689,7 @@ public class PersonalCenterActivity extends BaseCommonTitleFragmentActivity impl
             headPhotoModifyDialog.dismiss();
         }
     };
-    private View.OnClickListener mChangerAccount = new View.OnClickListener() {
+    private View.OnClickListener mPickPhotoListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -747,7 +747,7 @@ public class PersonalCenterActivity extends BaseCommonTitleFragmentActivity impl
 
         switch (requestCode) {
             // The camera writes to temp.jpg, not to the returned Intent, so this case comes before
-            // the null check on data. The path must match the one given in mActivityAccount.
+            // the null check on data. The path must match the one given in mTakePhotoListener.
             case 1:
                 File temp = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
 
