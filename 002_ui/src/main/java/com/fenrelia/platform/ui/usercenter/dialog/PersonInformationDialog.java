@@ -39,7 +39,7 @@ public class PersonInformationDialog extends BaseCommonDialog {
 	/**
 	 * Months with 31 days; isLargeMonth checks membership here.
 	 */
-	private int[] leap = { 1, 3, 5, 7, 8, 10, 12 };
+	private int[] largeMonths = { 1, 3, 5, 7, 8, 10, 12 };
 	private int nums = 12;
 
 	public PersonInformationDialog(Context context) {
@@ -86,7 +86,7 @@ public class PersonInformationDialog extends BaseCommonDialog {
 	private void resetDateadapter() {
 		list.clear();
 		int num = 0;
-		// February gets 28 or 29 days, months in leap 31, all others 30.
+		// February gets 28 or 29 days, months in largeMonths 31, all others 30.
 		if (month == 2) {
 			if (isLeapYear(year)) {
 				num = 29;
@@ -130,8 +130,8 @@ public class PersonInformationDialog extends BaseCommonDialog {
 	}
 
 	public boolean isLargeMonth(int month) {
-		for (int i = 0; i < leap.length; i++) {
-			if (month == leap[i]) {
+		for (int i = 0; i < largeMonths.length; i++) {
+			if (month == largeMonths[i]) {
 				return true;
 			}
 		}
