@@ -35,23 +35,23 @@ public class PersonInformationAddressdilog extends BaseCommonDialog {
 	 * 1 while provinces are listed and 2 while cities are listed; the click listener branches on
 	 * it.
 	 */
-	private int number = 0;
+	private int step = 0;
 	private dialogAddressCallback dialogcallback;
 	private String province, city;
 	/**
 	 * Index of the row matching province or city, used to scroll that row to third from the top.
 	 */
-	private int nums = 0;
+	private int selectedIndex = 0;
 
 	public PersonInformationAddressdilog(Context context) {
 		this(context, 0, 0, null, null);
 	}
 
 	public PersonInformationAddressdilog(Context context, int theme,
-			int number, String province, String city) {
+			int step, String province, String city) {
 		super(context, theme);
 		mContext = context;
-		this.number = number;
+		this.step = step;
 		this.province = province;
 		this.city = city;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -71,7 +71,7 @@ public class PersonInformationAddressdilog extends BaseCommonDialog {
 			}
 		}
 		setmTextTitleText("选择您所在的省份");
-		number = 1;
+		step = 1;
 	}
 
 	// 重置城市list
@@ -92,13 +92,13 @@ public class PersonInformationAddressdilog extends BaseCommonDialog {
 			}
 		}
 		setmTextTitleText("选择您所在的城市");
-		number = 2;
-		nums = list.indexOf(this.city);
+		step = 2;
+		selectedIndex = list.indexOf(this.city);
 		adpter.notifyDataSetChanged();
-		// Keeps two rows above the remembered one, e.g. nums 5 gives setSelection(3); small
+		// Keeps two rows above the remembered one, e.g. selectedIndex 5 gives setSelection(3); small
 		// indexes clamp to the top.
-		if (nums - 2 >= 0) {
-			mListView.setSelection(nums - 2);
+		if (selectedIndex - 2 >= 0) {
+			mListView.setSelection(selectedIndex - 2);
 		} else
 			mListView.setSelection(0);
 	}
@@ -113,12 +113,12 @@ public class PersonInformationAddressdilog extends BaseCommonDialog {
 				mContext, "library_personal_information_dialog_listView"));
 		setLinearLayout(view);
 		// Must fill the list before the adapter is built, since the adapter constructor scans it
-		// to set nums.
+		// to set selectedIndex.
 		resetProvinceadapter();
 		adpter = new DialogBaseAdapter(mContext, list);
 		mListView.setAdapter(adpter);
-		if (nums - 2 >= 0) {
-			mListView.setSelection(nums - 2);
+		if (selectedIndex - 2 >= 0) {
+			mListView.setSelection(selectedIndex - 2);
 		} else
 			mListView.setSelection(0);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -126,10 +126,10 @@ public class PersonInformationAddressdilog extends BaseCommonDialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
 					final int position, long id) {
-				if (number == 1) {
+				if (step == 1) {
 					province = list.get(position).toString();
 					resetCityadapter(province);
-				} else if (number == 2) {
+				} else if (step == 2) {
 					// 回调
 					// 返回点击的城市
 					dialogcallback.provinceUpdateCallback(province);
@@ -158,7 +158,7 @@ public class PersonInformationAddressdilog extends BaseCommonDialog {
 	}
 
 	/**
-	 * Shares the dialog's list and writes the outer nums as it finds the current province or city.
+	 * Shares the dialog's list and writes the outer selectedIndex as it finds the current province or city.
 	 */
 	public class DialogBaseAdapter extends BaseAdapter {
 
@@ -172,10 +172,10 @@ public class PersonInformationAddressdilog extends BaseCommonDialog {
 
 			for (int i = 0; i < mlist.size(); i++) {
 				if (mlist.get(i).toString().equals(province)) {
-					nums = i;
+					selectedIndex = i;
 				}
 				if (mlist.get(i).toString().equals(city)) {
-					nums = i;
+					selectedIndex = i;
 				}
 			}
 		}
@@ -216,9 +216,9 @@ public class PersonInformationAddressdilog extends BaseCommonDialog {
 				cache = (MyCache) convertView.getTag();
 			}
 			String str = list.get(position);
-			// Rendering also updates nums, so nums follows the last matching row drawn.
+			// Rendering also updates selectedIndex, so selectedIndex follows the last matching row drawn.
 			if (str.equals(province) || str.equals(city)) {
-				nums = position;
+				selectedIndex = position;
 				cache.nameText.setBackgroundDrawable(DrawableUtils.getChangerAccountPressedDrawable(mContext));
 			} else {
 				cache.nameText.setBackgroundDrawable(DrawableUtils

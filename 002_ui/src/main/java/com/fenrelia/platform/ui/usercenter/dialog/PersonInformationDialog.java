@@ -28,7 +28,7 @@ public class PersonInformationDialog extends BaseCommonDialog {
 	private TextView mTextView;
 	private DialogBaseAdapter adpter;
 	// 用来区分点击事件在哪个listview
-	private int number = 0;
+	private int step = 0;
 	/**
 	 * Collects the picks in order, e.g. "1990年5月12日", and is passed whole to dateUpdateCallback.
 	 */
@@ -40,7 +40,7 @@ public class PersonInformationDialog extends BaseCommonDialog {
 	 * Months with 31 days; isLargeMonth checks membership here.
 	 */
 	private int[] largeMonths = { 1, 3, 5, 7, 8, 10, 12 };
-	private int nums = 12;
+	private int selectedIndex = 12;
 
 	public PersonInformationDialog(Context context) {
 		// Like the birthday picker with no birthday set: it starts at this year.
@@ -48,13 +48,13 @@ public class PersonInformationDialog extends BaseCommonDialog {
 	}
 
 	public PersonInformationDialog(Context context, int theme,
-			ArrayList<String> list, int number, String date) {
+			ArrayList<String> list, int step, String date) {
 		super(context, theme);
 		mContext = context;
-		// The caller's list is refilled in place for months and days. With number 0 every entry
+		// The caller's list is refilled in place for months and days. With step 0 every entry
 		// must parse as an int.
 		this.list = list;
-		this.number = number;
+		this.step = step;
 		this.date = date;
 		// date must be non-null "year-month-day" with numeric parts, e.g. "1990-5-12", or parsing
 		// throws.
@@ -72,12 +72,12 @@ public class PersonInformationDialog extends BaseCommonDialog {
 			list.add(i + "");
 		}
 		setmTextTitleText("请选择您的出生月份");
-		number = 1;
+		step = 1;
 		// Months start at 1 in row 0, so month 5 highlights index 4.
-		nums = month - 1;
+		selectedIndex = month - 1;
 		adpter.notifyDataSetChanged();
-		if (nums - 2 >= 0) {
-			mListView.setSelection(nums - 2);
+		if (selectedIndex - 2 >= 0) {
+			mListView.setSelection(selectedIndex - 2);
 		} else
 			mListView.setSelection(0);
 	}
@@ -105,11 +105,11 @@ public class PersonInformationDialog extends BaseCommonDialog {
 			list.add(i + "");
 		}
 		setmTextTitleText("请选择您的出生日");
-		number = 2;
-		nums = day - 1;
+		step = 2;
+		selectedIndex = day - 1;
 		adpter.notifyDataSetChanged();
-		if (nums - 2 >= 0) {
-			mListView.setSelection(nums - 2);
+		if (selectedIndex - 2 >= 0) {
+			mListView.setSelection(selectedIndex - 2);
 		} else
 			mListView.setSelection(0);
 	}
@@ -152,12 +152,12 @@ public class PersonInformationDialog extends BaseCommonDialog {
 		int nowyear = instance.get(Calendar.YEAR);
 		// Assumes row 0 holds the current year and each row counts down by one, so a year 30 back
 		// sits at index 30.
-		nums = nowyear - year;
+		selectedIndex = nowyear - year;
 
 		adpter = new DialogBaseAdapter(mContext, list);
 		mListView.setAdapter(adpter);
-		if (nums - 2 >= 0) {
-			mListView.setSelection(nums - 2);
+		if (selectedIndex - 2 >= 0) {
+			mListView.setSelection(selectedIndex - 2);
 		} else
 			mListView.setSelection(0);
 
@@ -166,13 +166,13 @@ public class PersonInformationDialog extends BaseCommonDialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// number tracks the step: 0 year, 1 month, anything else day.
-				if (number == 0) {
+				// step: 0 year, 1 month, anything else day.
+				if (step == 0) {
 					year = Integer.parseInt(list.get(position).toString());
 					sb.append(new StringBuilder(list.get(position)).append("年")
 							.toString());
 					resetMonthadapter();
-				} else if (number == 1) {
+				} else if (step == 1) {
 					month = Integer.parseInt(list.get(position).toString());
 					sb.append(new StringBuilder(list.get(position))
 							.append("月").toString());
@@ -237,8 +237,8 @@ public class PersonInformationDialog extends BaseCommonDialog {
 			} else {
 				cache = (MyCache) convertView.getTag();
 			}
-			// Highlights by position, so nums must be set for the list currently shown.
-			if (position == nums) { 
+			// Highlights by position, so selectedIndex must be set for the list currently shown.
+			if (position == selectedIndex) { 
 				cache.nameText.setBackgroundDrawable(DrawableUtils
 						.getChangerAccountPressedDrawable(mContext));
 			} else {
