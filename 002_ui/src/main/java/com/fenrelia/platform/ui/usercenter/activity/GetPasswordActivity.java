@@ -345,7 +345,7 @@ public class GetPasswordActivity extends BaseCommonTitleFragmentActivity {
         int merchantId = ConfigManager.getInstance().getMerchantId();
         long appId = ConfigManager.getInstance().getAppId();
         String appKey = ConfigManager.getInstance().getAppKey();
-        String appInstalledUser = mUserName.getText().toString();
+        String userName = mUserName.getText().toString();
         String mobilePhone = mPhoneNum.getText().toString().trim();
         // Every listener below fills this one message, which is posted after the switch. It
         // carries whatever what and obj were set by then. A what of 0 matches no UI case.
@@ -355,7 +355,7 @@ public class GetPasswordActivity extends BaseCommonTitleFragmentActivity {
                 // Read when the request is built, so the code currently in the field is the one
                 // verified.
                 String smsCheckCode = mInputValidateCodeEdit.getText().toString();
-                UserManager.getInstance().checkPhoneIsBinded(merchantId, appId, appInstalledUser,
+                UserManager.getInstance().checkPhoneIsBinded(merchantId, appId, userName,
                         mobilePhone, smsCheckCode, appKey, new OnCheckPhoneIsBindedListener() {
 
                             @Override
@@ -377,7 +377,7 @@ public class GetPasswordActivity extends BaseCommonTitleFragmentActivity {
             break;
             case MSG_REQUEST_VALIDATE_CODE: {
                 UserManager.getInstance().requestValidateCode(merchantId, appId, appKey,
-                        appInstalledUser, 1, mobilePhone, new OnRequestValidateCodeListener() {
+                        userName, 1, mobilePhone, new OnRequestValidateCodeListener() {
 
                             @Override
                             public void onSuccess() {
@@ -393,7 +393,7 @@ public class GetPasswordActivity extends BaseCommonTitleFragmentActivity {
             }
             break;
             case MSG_REQUEST_BINDED_PHONE_OF_ACCOUNT: {
-                UserManager.getInstance().checkUserBindedPhone(merchantId, appId, appKey, appInstalledUser,
+                UserManager.getInstance().checkUserBindedPhone(merchantId, appId, appKey, userName,
                         new OnCheckUserBindedPhoneListener() {
 
                             @Override
