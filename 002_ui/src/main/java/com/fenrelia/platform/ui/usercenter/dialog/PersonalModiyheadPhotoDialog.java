@@ -17,7 +17,7 @@ import com.fenrelia.platform.ui.widgets.BaseCommonDialog;
 public class PersonalModiyheadPhotoDialog extends BaseCommonDialog{
 
 	protected Context mContext;
-	protected ImageView mImageViewOne;
+	protected ImageView mHeadImageView;
 	protected LinearLayout mLinearLayoutBackground;
 
 	public PersonalModiyheadPhotoDialog(Context context) {
@@ -42,7 +42,7 @@ public class PersonalModiyheadPhotoDialog extends BaseCommonDialog{
 		mLinearLayoutBackground = (LinearLayout) view
 				.findViewById(ResourceUtils.getViewId(mContext,
 						"library_selected_charge_by_mobile_background"));
-		mImageViewOne= (ImageView) view.findViewById(ResourceUtils.getViewId(
+		mHeadImageView= (ImageView) view.findViewById(ResourceUtils.getViewId(
 				mContext, "library_selected_charge_by_mobile_card_button_one"));
 		setLinearLayout(view);
 	}
@@ -51,6 +51,6 @@ public class PersonalModiyheadPhotoDialog extends BaseCommonDialog{
 		mLinearLayoutBackground.setBackgroundDrawable(d);
 	}
 	public void headImage(Bitmap bm){
-		mImageViewOne.setImageBitmap(bm);
+		mHeadImageView.setImageBitmap(bm);
 	}
 }
